@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +99,7 @@ public class TourApiServer implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("tour-api: listening on 127.0.0.1:" + PORT);
+		System.out.println("tour-api: listening on " + InetAddress.getByName("tour-api.example").getHostAddress() + ":" + PORT);
 		Thread.currentThread().join();
 	}
 
@@ -107,7 +108,9 @@ public class TourApiServer implements HttpHandler {
 		try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(r).getAsJsonObject();
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		// listens where the app's host name points (the hosts file: 127.0.0.1, or another loopback
+		// address so that several test runs on one machine keep apart)
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("tour-api.example"), PORT), 0);
 		server.createContext("/", new TourApiServer(data));
 		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "tour-api");

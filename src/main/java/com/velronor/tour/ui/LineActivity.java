@@ -199,8 +199,7 @@ public class LineActivity extends BaseActivity implements
 			// Loads the next page only when scrolling has stopped on the last row, no load is
 			// running and more pages remain.
 			if (view.getLastVisiblePosition() == (lv_data.getAdapter()
-					.getCount() + lv_data.getFooterViewsCount() + lv_data
-					.getHeaderViewsCount() - 1)
+					.getCount() - 1)
 					&& !footerView.isLoading()
 					&& (lastPage == null || lastPage.hasMore())) {
 				new GetLineListTask().execute();

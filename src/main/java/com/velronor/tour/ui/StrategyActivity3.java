@@ -528,7 +528,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		// running.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == lv_data.getCount() - 1
-				&& !footerView.isLoading()
+				&& !footerView.isLoading() && curType == TYPE_STRATEGY
 				&& (lastPage == null || lastPage.hasMore())) {
 			// 下一页
 			curTask = new GetStrategyListTask();

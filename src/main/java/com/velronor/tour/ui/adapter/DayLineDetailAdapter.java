@@ -196,8 +196,8 @@ public class DayLineDetailAdapter extends BaseAdapter implements StickyListHeade
 	}  
 	
 	/**
-	 * Only valid for point rows. The day's last point sits at curP, so index = position + size -
-	 * curP. For example, row 2 gives 2 + 2 - 3 = 1.
+	 * The day's rows end just before curP, so index = position + size - curP. For example, row 2
+	 * gives 2 + 2 - 3 = 1. A day's description row gives index -1 and no point.
 	 */
 	public PointInfo getPointInfoByPosition(int position){
 		
@@ -215,9 +215,10 @@ public class DayLineDetailAdapter extends BaseAdapter implements StickyListHeade
 				
 			}
 			
-			if(position <= curP ){
+			if(position < curP ){
 				
-				return dl.pointList.get(position + dl.pointList.size() - curP);
+				int index = position + dl.pointList.size() - curP;
+				return index < 0 ? null : dl.pointList.get(index);
 				
 			}
 			

@@ -74,6 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 			if (result!=null) {
 				if (result.resultCode == 0) {
 					UIHelper.showSuccessTips(ModifyPasswordActivity.this, result.resultMessage);
+					SettingHelper.setPassword(((EditText)findViewById(R.id.et_newPassword)).getText().toString());
 					finish();
 				}else {
 					UIHelper.showErrorTips(ModifyPasswordActivity.this, result.resultMessage);

@@ -32,9 +32,11 @@ public static final int PICK_TYPE_PICK = 18;
 			break;
 		case R.id.btn_takePhoto:
 			setResult(PICK_TYPE_TAKE);
+			finish();
 			break;
 		case R.id.btn_pickPhoto:
 			setResult(PICK_TYPE_PICK);
+			finish();
 			break;
 		}
 	}

@@ -205,9 +205,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The footer is removed after the last page, so it is added back only when paging
-			// restarts.
-			if(lastPage.pageNumber == 0 && lv_data.getFooterViewsCount() == 0) {
+			// The footer is removed after the last page, so it is put back when paging restarts
+			// (the pull-to-refresh list has a footer of its own, so the count cannot tell).
+			if(lastPage.pageNumber == 0) {
+				lv_data.removeFooterView(footerView);
 				lv_data.addFooterView(footerView);
 			}
 			footerView.startLoading();

@@ -138,6 +138,7 @@ public class SearchActivity extends BaseActivity implements
 					vs_box.setDisplayedChild(0);
 					resultAdapter.getData().clear();
 					resultAdapter.getData().addAll(result.list);
+					resultAdapter.notifyDataSetChanged();
 				} else {
 					vs_box.setDisplayedChild(1);
 					latv_load_and_tip.showTip(R.string.msg_search_result_empty);

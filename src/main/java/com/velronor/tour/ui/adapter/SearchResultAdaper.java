@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search results showing name, feature and an integer star rating. Callers fill the list through
+ * Search results showing name, feature and a star rating. Callers fill the list through
  * getData().
  */
 public class SearchResultAdaper extends BaseAdapter {
@@ -70,12 +70,12 @@ public class SearchResultAdaper extends BaseAdapter {
 
         vh.tv_list_title.setText(sInfo.name);
         vh.tv_introduction.setText(sInfo.feature);
-        // star is parsed as an integer, and null gives 0. A decimal such as "3.5" or any other
-        // text that is not an integer throws NumberFormatException.
-        vh.rb_list_star.setRating(sInfo.star == null ? 0 : Integer.valueOf(sInfo.star));
+        // star is parsed as a float, and null gives 0. Text that is not a number throws
+        // NumberFormatException.
+        vh.rb_list_star.setRating(sInfo.star == null ? 0 : Float.valueOf(sInfo.star));
         // A missing or zero rating hides the bar. Visibility is set in both branches because rows
         // are recycled.
-        if (sInfo.star == null || Integer.valueOf(sInfo.star) == 0) {
+        if (sInfo.star == null || Float.valueOf(sInfo.star) == 0) {
             vh.rb_list_star.setVisibility(View.GONE);
         } else {
             vh.rb_list_star.setVisibility(View.VISIBLE);

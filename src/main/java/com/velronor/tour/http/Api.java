@@ -192,7 +192,7 @@ public class Api {
 	public static final String URL_TOOL_CITY = URL_BASE + "/m/getTel?code=2";
 	
 	/**
-	 * 文化信息
+	 * 出入境信息
 	 */
 	public static final String URL_TOOL_INFO = URL_BASE + "/m/getTel?code=3";
 	

@@ -26,6 +26,7 @@ import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.TrafficToolAdapter2;
 import com.velronor.tour.ui.widget.LoadAndTipView;
+import com.velronor.tour.ui.widget.OnRetryListener;
 import com.velronor.tour.ui.widget.SimpleWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,7 +36,7 @@ import java.util.List;
  * Pager that cycles endlessly over 9 tool pages: one traffic list and eight web pages.
  */
 public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-		View.OnClickListener {
+		View.OnClickListener, OnRetryListener {
 
 	public static final String EXTRA_NAME_POSITION = "position";
 
@@ -181,6 +182,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		vs_box.setDisplayedChild(1);
 		section_list_view = (ListView) view.findViewById(R.id.section_list_view);
 		latv_load_and_tip = (LoadAndTipView) view.findViewById(R.id.latv_load_and_tip);
+		latv_load_and_tip.setOnRetryListener(this);
 
 		trafficAdapter = new TrafficToolAdapter2(this);
 		trafficAdapter.registerDataSetObserver(new DataSetObserver() {
@@ -276,6 +278,11 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onRetry() {
+		new GetTrafficTools().execute();
 	}
 
 	private class GetTrafficTools extends AsyncTask<Void, Void, DataResult<TrafficTools>> {

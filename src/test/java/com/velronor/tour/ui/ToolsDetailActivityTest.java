@@ -32,6 +32,13 @@ import com.velronor.tour.comm.util.JsonUtil;
 import com.velronor.tour.host.Host;
 import com.velronor.tour.ui.widget.SimpleWebView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +98,7 @@ public class ToolsDetailActivityTest {
 		assertEquals(TOUR + "/m/getTel?code=2", shadowOf(web(shown(a))).getLastLoadedUrl());
 
 		// swiping on: 特色活动, then the pages wrap from the official site back to the service centre
-		String[] titles = { "特色活动", "周边文化", "文化信息", "官方微博", "官方网站", "服务中心" };
+		String[] titles = { "特色活动", "周边文化", "出入境信息", "官方微博", "官方网站", "服务中心" };
 		String[] urls = { TOUR + "/m/getTel?code=5", TOUR + "/m/getTel?code=6", TOUR + "/m/getTel?code=3",
 				"http://m.weibo.cn/u/1000000000", "http://www.district-culture.example/site/", TOUR + "/m/getTel?code=4" };
 		for (int i = 0; i < titles.length; i++) {
@@ -150,6 +157,42 @@ public class ToolsDetailActivityTest {
 		List<TrafficTools.Tool> now = (List<TrafficTools.Tool>) FileUtil.readObj(c, "traffic_tools");
 		assertEquals(3, now.size());
 		assertEquals(TOUR + "/page/bus", now.get(0).url);
+	}
+
+	/** With the server out of reach and nothing cached the page offers a retry, which lists the tools once it answers. */
+	@Test
+	public void trafficRetryLoadsOnceTheServerAnswers() throws IOException {
+		FileUtil.writeObj(RuntimeEnvironment.getApplication(), "traffic_tools", null);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(nowhere);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		ToolsDetailActivity a;
+		View retry;
+		try {
+			a = open(1);
+			Host.until(() -> shown(a) != null);
+			retry = shown(a).findViewById(R.id.btn_retry);
+			Host.until(retry::isShown);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		ListView lv = (ListView) shown(a).findViewById(R.id.section_list_view);
+		assertFalse(lv.isShown());
+
+		retry.performClick();
+		Host.until(() -> lv.getAdapter().getCount() == 3);
+		assertTrue(lv.isShown());
 	}
 
 	/** A web page's footer: back, forward and refresh, with the spinner in refresh's place while loading. */

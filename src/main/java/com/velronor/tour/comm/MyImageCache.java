@@ -143,15 +143,16 @@ public class MyImageCache implements ImageLoader.ImageCache {
 		@Override
 		protected void entryRemoved(boolean evicted, String key, Long oldValue,
 				Long newValue) {
-			// Any entry leaving the cache deletes its file; if the file is already gone, getFile
-			// throws and only a stack trace is printed.
+			// Any entry leaving the cache deletes its file (a replacement is the same file, newly
+			// written, and stays); if the file is already gone, getFile throws and only a stack
+			// trace is printed.
 			File file = null;
 			try {
 				file = getFile(key);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (file != null) {
+			if (file != null && newValue == null) {
 				file.delete();
 			}
 		}
@@ -249,9 +250,10 @@ public class MyImageCache implements ImageLoader.ImageCache {
 				if (null != bitmapFile) {
 					Log.v(TAG, "文件缓存已找到");
 
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							new FileInputStream(bitmapFile), null,
+					FileInputStream in = new FileInputStream(bitmapFile);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null,
 							sBitmapOptions);
+					in.close();
 					if (bitmap != null) {
 						// 将此bitmap对象重新放到硬引用缓存中
 						sHardBitmapCache.put(url, bitmap);
@@ -260,7 +262,7 @@ public class MyImageCache implements ImageLoader.ImageCache {
 						Log.d(TAG, "文件未找到");
 					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				// 直接在控制台输出即可
 				Log.w(TAG, e.getMessage());
 			}

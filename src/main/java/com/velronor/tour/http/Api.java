@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -404,7 +405,7 @@ public class Api {
 						category.child = new LinkedHashMap<String,Category>();
 					}
 					if(!obj.has("m_item") || !obj.has("m_name"))
-						return result;
+						continue;
 					String m_item = obj.getString("m_item");
 					String m_name = obj.getString("m_name");
 					
@@ -419,7 +420,7 @@ public class Api {
 						if(category.child.get(m_item).child == null){
 							category.child.get(m_item).child = new HashMap<String,Category>();
 						}
-						if(obj.has("m_item") && obj.has("m_name")){
+						if(obj.has("s_item") && obj.has("s_name")){
 							String s_item = obj.getString("s_item");
 							String s_name = obj.getString("s_name");
 							
@@ -432,7 +433,7 @@ public class Api {
 							}
 						}
 						else 
-							return result;
+							continue;
 					}
 					result.put(category.id, category);
 				}
@@ -564,7 +565,7 @@ public class Api {
 	 * @throws AppException
 	 */
 	public static Result getVerificationCode(String tel) throws AppException {
-		String response = HttpClient.get(URL_GET_VERIFICATION_CODE + "?tel=" + tel);
+		String response = HttpClient.get(HttpUtil.buildUrlAndParams(URL_GET_VERIFICATION_CODE, Collections.<String, Object>singletonMap("tel", tel)));
 		Result result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, Result.class);
@@ -583,7 +584,7 @@ public class Api {
 	 */
 	public static Result getRetrievePasswordVerificationCode(
 			String tel) throws AppException {
-		String response = HttpClient.get(URL_RETRIEVE_PASSWORD_VERIFICATION_CODE + "?tel=" + tel);
+		String response = HttpClient.get(HttpUtil.buildUrlAndParams(URL_RETRIEVE_PASSWORD_VERIFICATION_CODE, Collections.<String, Object>singletonMap("tel", tel)));
 		Result result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, Result.class);
@@ -604,15 +605,12 @@ public class Api {
 	 */
 	public static Result register(final String tel, final String nickname, final String password)
 			throws AppException {
-		String uri = HttpUtil.buildUrlAndParams(URL_REGISTER, new HashMap<String, Object>() {
-			{
-				put("tel", tel);
-				put("nickname", nickname);
-				put("password", password);
-				put("pfm", "1");
-			}
-		});
-		String response = HttpClient.get(uri);
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("tel", tel));
+		params.add(new BasicNameValuePair("nickname", nickname));
+		params.add(new BasicNameValuePair("password", password));
+		params.add(new BasicNameValuePair("pfm", "1"));
+		String response = HttpClient.post(URL_REGISTER, params);
 		Result result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, Result.class);
@@ -631,13 +629,10 @@ public class Api {
 	 * @throws AppException
 	 */
 	public static Result resetPassword(final String tel, final String password) throws AppException {
-		String uri = HttpUtil.buildUrlAndParams(URL_RESET_PASSWORD, new HashMap<String, Object>() {
-			{
-				put("tel", tel);
-				put("password", password);
-			}
-		});
-		String response = HttpClient.get(uri);
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("tel", tel));
+		params.add(new BasicNameValuePair("password", password));
+		String response = HttpClient.post(URL_RESET_PASSWORD, params);
 		Result result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, Result.class);
@@ -707,14 +702,11 @@ public class Api {
 	 * @throws AppException
 	 */
 	public static LoginResult login(final String tel, final String password,final String mode) throws AppException {
-		String uri = HttpUtil.buildUrlAndParams(URL_LOGIN, new HashMap<String, Object>() {
-			{
-				put("tel", tel);
-				put("password", password);
-				put("mode", mode);
-			}
-		});
-		String response = HttpClient.get(uri);
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("tel", tel));
+		params.add(new BasicNameValuePair("password", password));
+		params.add(new BasicNameValuePair("mode", mode));
+		String response = HttpClient.post(URL_LOGIN, params);
 		LoginResult result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, LoginResult.class);
@@ -756,14 +748,11 @@ public class Api {
 	 * @throws AppException
 	 */
 	public static Result modifyPassword(final String tel,final String oldPassword,final String newPassword) throws AppException {
-		String uri = HttpUtil.buildUrlAndParams(URL_MODIFY_PASSWORD, new HashMap<String, Object>() {
-			{
-				put("tel", tel);
-				put("old", oldPassword);
-				put("new", newPassword);
-			}
-		});
-		String response = HttpClient.get(uri);
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("tel", tel));
+		params.add(new BasicNameValuePair("old", oldPassword));
+		params.add(new BasicNameValuePair("new", newPassword));
+		String response = HttpClient.post(URL_MODIFY_PASSWORD, params);
 		Result result = null;
 		try {
 			result = JsonUtil.getGson().fromJson(response, Result.class);

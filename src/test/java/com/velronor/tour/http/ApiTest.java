@@ -6,6 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +86,41 @@ public class ApiTest {
 
 		Api.switchFavorite(f, login.user.id, "0");
 		assertFalse(Api.getFavoriteList(login.user.id, "5").list.stream().anyMatch(p -> "5002".equals(p.id)));
+	}
+
+	@Test
+	public void passwordsTravelInTheBodyNotTheAddress() throws Exception {
+		// a proxy on this machine sees each request line as it is sent
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		List<String> lines = new ArrayList<String>();
+		Thread t = new Thread(() -> {
+			try (Socket s = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				lines.add(in.readLine());
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: 12\r\n\r\n{\"result\":1}".getBytes());
+				while (in.read() != -1);
+			} catch (IOException e) {
+			}
+		});
+		t.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			Api.login("13711112222", "secret9", "0");
+		} finally {
+			ProxySelector.setDefault(direct);
+			proxy.close();
+		}
+		t.join();
+		assertTrue(lines.get(0), lines.get(0).startsWith("POST ") && !lines.get(0).contains("secret9"));
 	}
 }

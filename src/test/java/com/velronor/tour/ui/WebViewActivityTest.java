@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,21 @@ public class WebViewActivityTest {
 				.putExtra("title", "地铁线路"));
 		assertEquals(METRO, shadowOf(web(b)).getLastLoadedUrl());
 		assertNull(shadowOf(web(b)).getWebChromeClient());
+	}
+
+	@Test
+	public void pageScriptsOpenTheImageViewer() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		WebViewActivity a = open(new Intent(c, WebViewActivity.class).putExtra("url", METRO));
+		Object api = shadowOf(web(a)).getJavascriptInterface("VelronorApi");
+		// as the platform does, a script reaches only the methods annotated for it
+		for (Method m : api.getClass().getMethods())
+			if (m.isAnnotationPresent(JavascriptInterface.class) && m.getName().equals("showImages")) {
+				m.setAccessible(true);
+				m.invoke(api, (Object) new String[] { "a.jpg", "b.jpg" });
+			}
+		Intent shown = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImagesViewActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(2, shown.getStringArrayExtra("extra_urls").length);
 	}
 }

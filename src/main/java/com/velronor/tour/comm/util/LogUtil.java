@@ -117,7 +117,7 @@ public class LogUtil {
      */
     public static void w(Object obj) {
         if (obj != null) {
-            i(obj.toString());
+            w(obj.toString());
         }
     }
 
@@ -146,7 +146,7 @@ public class LogUtil {
      */
     public static void e(Object obj) {
         if (obj != null) {
-            i(obj.toString());
+            e(obj.toString());
         }
     }
 

@@ -51,8 +51,8 @@ public class LoadMoreView3 extends RelativeLayout implements View.OnClickListene
 
 		pb_loadmore = new ProgressBar(getContext());
 		LinearLayout.LayoutParams p_lp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		p_lp.gravity = Gravity.CENTER;
 		pb_loadmore.setLayoutParams(p_lp);
 		pb_loadmore.setVisibility(View.GONE);

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,8 +47,8 @@ public class SimpleWebView extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * JavaScript is on and an object is registered under the name VelronorApi. Saving passwords and
-	 * form data is off.
+	 * JavaScript is on and, from Android 4.2 on (where scripts reach only its annotated methods), an
+	 * object is registered under the name VelronorApi. Saving passwords and form data is off.
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
@@ -64,7 +66,9 @@ public class SimpleWebView extends LinearLayout implements View.OnClickListener 
 		pbLoading.setOnClickListener(this);
 
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webView.addJavascriptInterface(new VelronorApi(), "VelronorApi");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new VelronorApi(), "VelronorApi");
+		}
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
@@ -180,6 +184,7 @@ public class SimpleWebView extends LinearLayout implements View.OnClickListener 
 	 * Opens the same image viewer as the js-call link path, with the same extra key.
 	 */
 	private class VelronorApi {
+		@JavascriptInterface
 		public void showImages(String[] urls) {
 			Intent intent = new Intent(getContext(), ImagesViewActivity.class);
 			intent.putExtra("extra_urls", urls);

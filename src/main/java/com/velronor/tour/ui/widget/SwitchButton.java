@@ -22,16 +22,18 @@ public class SwitchButton extends View {
 	private float maxX;
 	private float moveX;
 	private boolean enabled = true;
-	private boolean ischeck = false;
+	private volatile boolean ischeck = false;
 	private boolean slip = false;
 	private boolean danji = false;
 	private boolean init = true;
 	private boolean outflag = false;
+	// a glide thread is running: touches are not taken until it ends
+	private volatile boolean moving = false;
 	private long downT, upT;
 	private Bitmap btn_on;
 	private Bitmap btn_off;
 	private Bitmap btn_slip;
-	private float x, downX, minX;
+	private volatile float x, downX, minX;
 	private int x_all;
 	private int x_on, x_off, x_slip;
 	private float offX;
@@ -155,9 +157,10 @@ public class SwitchButton extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		if (enabled) {
+		if (enabled && !moving) {
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				offX = 0;
 				downX = e.getX();
 				downT = new Date().getTime();
 				break;
@@ -185,6 +188,10 @@ public class SwitchButton extends View {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// the drag is given up: the thumb goes back to where it was
+				slip = false;
+				break;
 			}
 			invalidate();
 			return true;
@@ -198,6 +205,7 @@ public class SwitchButton extends View {
 	 * is called off the UI thread.
 	 */
 	public void startMove() {
+		moving = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -228,6 +236,7 @@ public class SwitchButton extends View {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				moving = false;
 			}
 		}.start();
 	}
@@ -237,6 +246,7 @@ public class SwitchButton extends View {
 	 * this worker thread.
 	 */
 	public void startMoveToRight() {
+		moving = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -256,6 +266,7 @@ public class SwitchButton extends View {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				moving = false;
 			}
 		}.start();
 	}
@@ -264,6 +275,7 @@ public class SwitchButton extends View {
 	 * Mirror of startMoveToRight, ending at minX and reporting false.
 	 */
 	public void startMoveToLeft() {
+		moving = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -283,6 +295,7 @@ public class SwitchButton extends View {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				moving = false;
 			}
 		}.start();
 	}

@@ -90,8 +90,10 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the Volley queue created in initData.
+		// Stops the Volley queue created in initData, and location updates still waiting for a
+		// fix.
 		mRequestQueue.stop();
+		deactivate();
 	}
 
 	private void initData() {
@@ -194,15 +196,16 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 			} else {
 				mAdapter.getData().addAll(result.data.dayLines);
 				mAdapter.notifyDataSetChanged();
-				vs_box.setDisplayedChild(1);
+				if (mAdapter.getCount() > 0)
+					vs_box.setDisplayedChild(1);
 				// Points are flattened in day order. The camera centres on the first point at zoom
-				// 12, and every point gets a marker.
+				// 12, and every point gets a marker, when there is a map.
 				List<PointInfo> points = new ArrayList<PointInfo>();
 				for (DayLine dl : result.data.dayLines) {
 					points.addAll(dl.pointList);
 				}
 
-				for (int i = 0; i < points.size(); i++) {
+				for (int i = 0; aMap != null && i < points.size(); i++) {
 					PointInfo pi = points.get(i);
 					LatLng ll = new LatLng(pi.geo.latitude, pi.geo.longitude);
 					if(i == 0){

@@ -93,6 +93,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mRequestQueue.stop();
+		deactivate();
 	}
 
 	private void initData() {
@@ -201,14 +202,16 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 			if (result != null && result.resultCode == 0) {
 				dayLineSectionAdapter.getData().addAll(result.data.dayLines);
 				dayLineSectionAdapter.notifyDataSetChanged();
-				vs_box.setDisplayedChild(1);
+				if (dayLineSectionAdapter.getCount() > 0)
+					vs_box.setDisplayedChild(1);
 				List<PointInfo> points = new ArrayList<PointInfo>();
 
 				for (DayLine dl : result.data.dayLines) {
 					points.addAll(dl.pointList);
 				}
 
-				for (int i = 0; i < points.size(); i++) {
+				// With no map (checkReady failed in initView) no markers are added.
+				for (int i = 0; aMap != null && i < points.size(); i++) {
 					PointInfo pi = points.get(i);
 					LatLng ll = new LatLng(pi.geo.latitude, pi.geo.longitude);
 					if (i == 0) {

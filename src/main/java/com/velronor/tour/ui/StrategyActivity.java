@@ -103,10 +103,10 @@ public class StrategyActivity extends BaseActivity implements
 				// 取得编号为8的类别的前两个子类别，其子类别分别填入风景与美食类别
 				Map<String, Category> mCategoryMap = c.child;
 				Category[] mCategory = new Category[2];
-				// toArray fills mCategory only when the map holds at most two values; with fewer,
-				// the trailing slots stay null and the checks below skip them. Which child lands
-				// first follows the map's iteration order.
-				mCategoryMap.values().toArray(mCategory);
+				// toArray returns a new, longer array when the map holds more than two values; with
+				// fewer, the trailing slots stay null and the checks below skip them. Which child
+				// lands first follows the map's iteration order.
+				mCategory = mCategoryMap.values().toArray(mCategory);
 
 				if (mCategory[0] != null) {
 					defualtScenicCategory.name = mCategory[0].name;
@@ -164,7 +164,8 @@ public class StrategyActivity extends BaseActivity implements
 			strategyAdapter.addAll(cacheList);
 		phlv.setAdapter(strategyAdapter);
 
-		new GetStrategyListTask().execute();
+		getStrategyListTask = new GetStrategyListTask();
+		getStrategyListTask.execute();
 	}
 
 	private void initView() {
@@ -212,8 +213,11 @@ public class StrategyActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the image queue created in initData, so no image request outlives the activity.
+		// Stops the image queue created in initData, so no image request outlives the activity,
+		// and the running list request, so it no longer updates the views or the cache.
 		mRequestQueue.stop();
+		if (getStrategyListTask != null)
+			getStrategyListTask.cancel(true);
 	}
 
 	@Override

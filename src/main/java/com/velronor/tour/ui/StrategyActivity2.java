@@ -109,11 +109,11 @@ public class StrategyActivity2 extends BaseActivity implements
 					.valueOf(8));
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
-				// With at most two children, the first fills the scenic selector and the second
-				// the food selector. A missing child leaves its slot null and the default name
-				// stays.
+				// The first child fills the scenic selector and the second the food selector;
+				// further children are not shown. A missing child leaves its slot null and the
+				// default name stays.
 				Category[] mCategory = new Category[2];
-				mCategoryMap.values().toArray(mCategory);
+				mCategory = mCategoryMap.values().toArray(mCategory);
 				if (mCategory[0] != null) {
 					defualtScenicCategory.name = mCategory[0].name;
 					Set<Entry<String, Category>> set = mCategory[0].child
@@ -171,7 +171,8 @@ public class StrategyActivity2 extends BaseActivity implements
 			strategyAdapter.addAll(cacheList);
 		}
 		lv_data.setAdapter(strategyAdapter);
-		new GetStrategyListTask().execute();
+		getStrategyListTask = new GetStrategyListTask();
+		getStrategyListTask.execute();
 	}
 
 	private void initView() {
@@ -219,6 +220,8 @@ public class StrategyActivity2 extends BaseActivity implements
 		super.onDestroy();
 		// Stops the Volley queue, so image requests stop when the activity goes away.
 		mRequestQueue.stop();
+		if (getStrategyListTask != null)
+			getStrategyListTask.cancel(true);
 	}
 
 	@Override
@@ -496,8 +499,9 @@ public class StrategyActivity2 extends BaseActivity implements
 		@Override
 		protected void onCancelled() {
 			// Runs instead of onPostExecute after a cancel, so the footer leaves the loading state
-			// that onPreExecute put it in.
-			footerView.setLoadingSuccess(true);
+			// that onPreExecute put it in, unless a newer task has taken over the footer.
+			if (getStrategyListTask == this)
+				footerView.setLoadingSuccess(true);
 			super.onCancelled();
 		}
 

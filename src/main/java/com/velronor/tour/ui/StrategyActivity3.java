@@ -103,11 +103,10 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
 				// Slot 0 feeds the scenic grid and slot 1 the food list, in the map's value
-				// iteration order. toArray fills these slots only when the map holds at most two
-				// values. With more values it returns a new array, these slots stay null, and both
-				// lists keep just their default entry.
+				// iteration order. With more than two values toArray returns a new, longer array,
+				// whose first two slots are used.
 				Category[] mCategory = new Category[2];
-				mCategoryMap.values().toArray(mCategory);
+				mCategory = mCategoryMap.values().toArray(mCategory);
 				if (mCategory[0] != null) {
 					defualtScenicCategory.name = mCategory[0].name;
 					Set<Map.Entry<String, Category>> set = mCategory[0].child.entrySet();
@@ -160,7 +159,8 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 			strategyAdapter.addAll(cacheList);
 		}
 		lv_data.setAdapter(strategyAdapter);
-		new GetStrategyListTask().execute();
+		curTask = new GetStrategyListTask();
+		curTask.execute();
 	}
 
 	private void initView() {
@@ -199,6 +199,8 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		// Stops the shared Volley queue, so pending image requests are not delivered after
 		// destroy.
 		mRequestQueue.stop();
+		if (curTask != null)
+			curTask.cancel(true);
 	}
 
 	@Override
@@ -362,9 +364,10 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 	private class GetStrategyListTask extends AsyncTask<Object, Object, PageResult<Strategy>> {
 		@Override
 		protected void onCancelled() {
-			// reloadData cancels the running task, and cancel(true) skips onPostExecute, so the
-			// footer is reset here instead.
-			footerView.setLoadingSuccess(true);
+			// cancel(true) skips onPostExecute, so the footer is reset here instead, unless a newer
+			// task has taken over the footer.
+			if (curTask == this)
+				footerView.setLoadingSuccess(true);
 			super.onCancelled();
 		}
 
@@ -448,8 +451,12 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 	private void loadNote(){
 		curType = TYPE_NOTE;
 		btn_selector_right.setBackgroundResource(R.drawable.note_open);
-		// This task clears the adapter itself when it finishes, replacing the strategy rows.
-		new GetNoteListTask().execute();
+		// This task clears the adapter itself when it finishes, replacing the strategy rows. The
+		// running load is cancelled, so a strategy page cannot land in the note list.
+		if (curTask != null)
+			curTask.cancel(true);
+		curTask = new GetNoteListTask();
+		curTask.execute();
 		
 	}
 
@@ -459,7 +466,8 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 	private class GetNoteListTask extends AsyncTask<Object, Object, NoteResult> {
 		@Override
 		protected void onCancelled() {
-			footerView.setLoadingSuccess(true);
+			if (curTask == this)
+				footerView.setLoadingSuccess(true);
 			super.onCancelled();
 		}
 
@@ -566,8 +574,9 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRetry() {
-		// Retry restarts from lastPage, so a failed page is requested again rather than skipped.
-		curTask = new GetStrategyListTask();
+		// Retry restarts from lastPage, so a failed page is requested again rather than skipped;
+		// on the note list it loads the notes again.
+		curTask = curType == TYPE_NOTE ? new GetNoteListTask() : new GetStrategyListTask();
 		curTask.execute();
 	}
 }

@@ -84,6 +84,13 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Removes location updates still waiting for their first fix.
+		deactivate();
+	}
+
 	private void initView() {
 		findViewById(R.id.activity_layout).setBackgroundResource(
 				R.drawable.activity_bg_07);
@@ -326,7 +333,8 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 				((TextView) findViewById(R.id.tv_des)).setText(result.data.des);
 				vs_box.setDisplayedChild(1);
 				List<PointInfo> points = result.data.r_messages;
-				for (int i = 0; i < points.size(); i++) {
+				// With no map (checkReady failed in initView) no markers are added.
+				for (int i = 0; aMap != null && i < points.size(); i++) {
 					PointInfo pi = points.get(i);
 					LatLng ll = new LatLng(pi.geo.latitude, pi.geo.longitude);
 					// The camera centres on the first point at zoom 12. An empty list leaves the

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import com.velronor.tour.R;
+import com.velronor.tour.bean.Category;
+import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.host.Host;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -149,6 +152,57 @@ public class LinesGuideTest {
 		assertEquals(List.of("早茶攻略"), rows(lv, R.id.tv_section_title));
 		assertEquals(List.of("老字号早茶点什么。"), rows(lv, R.id.tv_des));
 		assertOpensGuide(a, lv, 0, "8005");
+	}
+
+	@Test
+	public void aThirdGuideCategoryLeavesBothSelectorsFilled() {
+		Category other = new Category();
+		other.id = "899";
+		other.name = "其他";
+		other.child = new HashMap<String, Category>();
+		BizUtil.rootCategory.get("8").child.put(other.id, other);
+		StrategyActivity a = open(StrategyActivity.class, null);
+		assertEquals("景点攻略", text(a.findViewById(R.id.btn_selector_scenic), R.id.btn_selector_scenic));
+		assertEquals("美食攻略", text(a.findViewById(R.id.btn_selector_food), R.id.btn_selector_food));
+	}
+
+	@Test
+	public void strategyActivity2FirstPageArrivingAfterAPickLeavesTheCategoryList() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		StrategyActivity2 a = open(StrategyActivity2.class, null);
+		held.get(0).run(); // the first page is fetched; its result waits on the main looper
+		a.findViewById(R.id.btn_selector_food).performClick();
+		shadowOf((GridView) a.findViewById(R.id.gv_selector_food)).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+		held.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = ((StickyListHeadersListView) a.findViewById(R.id.lv_data)).getWrappedList();
+		assertEquals(1, lv.getCount());
+		assertEquals("早茶攻略", ((Strategy) lv.getItemAtPosition(0)).name);
+	}
+
+	@Test
+	public void retryAfterAFailedNoteLoadLoadsTheNotes() {
+		StrategyActivity3 a = open(StrategyActivity3.class, null);
+		ListView lv = a.findViewById(R.id.lv_data);
+		Host.until(() -> lv.getCount() == 6);
+		View retry = a.findViewById(R.id.btn_retry);
+		// a proxy where nothing listens: the notes request fails
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			a.findViewById(R.id.btn_selector_food).performClick();
+			Host.until(retry::isShown);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		retry.performClick();
+		Host.until(() -> !a.findViewById(R.id.pb_loading).isShown());
+		assertEquals(3, lv.getCount());
+		assertEquals("古城漫步记", ((Strategy) lv.getItemAtPosition(0)).name);
 	}
 
 	static Intent guide(String id, String name) {

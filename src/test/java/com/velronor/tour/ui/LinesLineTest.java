@@ -205,6 +205,15 @@ public class LinesLineTest {
 	}
 
 	@Test
+	public void lineDetailPointOpensItsDetail() {
+		LineDetailActivity a = open(LineDetailActivity.class, line("7003", "休闲三日游"));
+		ListView lv = a.findViewById(R.id.section_list_view);
+		Host.until(() -> lv.getChildCount() == 3);
+		((ViewGroup) lv.getChildAt(1).findViewById(R.id.ll_point_list)).getChildAt(1).performClick();
+		assertEquals("PointInfoActivity 国际会展酒店", started(a, "name"));
+	}
+
+	@Test
 	public void cachedLinesShowAtOnceAndTheFirstPageReplacesThem() {
 		Context c = RuntimeEnvironment.getApplication();
 		Line cached = new Line();

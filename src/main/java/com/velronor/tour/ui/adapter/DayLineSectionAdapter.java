@@ -146,13 +146,23 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 		// points.
 		vh.ll_point_list.removeAllViews();
 		// pointList must not be null here, because a for-each over null throws.
-		for(PointInfo pi:s.pointList){
+		for(final PointInfo pi:s.pointList){
 			View child = getViewByPointInfo(pi);
+			// A tap on a point opens its detail.
+			child.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent it = new Intent(context, PointInfoActivity.class);
+					it.putExtra("id", pi.id);
+					it.putExtra("name", pi.name);
+					it.putExtra("type", pi.type);
+					context.startActivity(it);
+				}
+			});
 			vh.ll_point_list.addView(child);
 		}
 		
-		// Clicks come from the inner list. Its adapter's items are PointInfo, which onItemClick
-		// depends on.
+		// The inner list is hidden and gets no adapter; the point views above take the clicks.
 		vh.lv_list.setOnItemClickListener(this);
 
 		return convertView;

@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -104,8 +105,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mRequestQueue is replaced in refreshUserInfo, so only the most recently created queue is
-		// stopped here.
+		// refreshUserInfo stops each queue it replaces, so only the most recently created queue is
+		// left to stop here.
 		mRequestQueue.stop();
 	}
 
@@ -240,11 +241,20 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		switch (requestCode) {
 		case REQUEST_CODE_PHOTO_PICKED_WITH_DATA:
 			if (resultCode == RESULT_OK) {
-				// The picker and the cropper both return the image inline as the "data" extra,
-				// because return-data is true.
+				// The picker and the cropper return the image inline as the "data" extra when they
+				// honour return-data; one that returns only a content URI is read from that URI.
 				Bitmap photo = data.getParcelableExtra("data");
-				ResetAvatarTask task = new ResetAvatarTask(photo);
-				task.execute(loginUser.id);
+				if (photo == null && data.getData() != null) {
+					try {
+						photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (photo != null) {
+					ResetAvatarTask task = new ResetAvatarTask(photo);
+					task.execute(loginUser.id);
+				}
 			}
 			break;
 		case REQUEST_CODE_CAMERA_WITH_DATA:
@@ -322,7 +332,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyy-MM-dd HH:mm:ss");
+				"'IMG'_yyyy-MM-dd HH-mm-ss");
 		return dateFormat.format(date) + ".jpg";
 	}
 
@@ -388,6 +398,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 			// 设置头像
 			ImageLoader.ImageCache imageCache = new MyImageCache(getCacheDir());
+			mRequestQueue.stop();
 			mRequestQueue = Volley.newRequestQueue(this);
 			ImageLoader mImageLoader = new ImageLoader(mRequestQueue, imageCache);
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_head,

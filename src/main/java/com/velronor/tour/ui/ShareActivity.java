@@ -66,6 +66,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	
 	private static final int MSG_SHARE_FAIL = 0x1;
 	private static final int MSG_SHARE_SUCCESS = 0x2;
+	private static final int MSG_SHARE_CANCEL = 0x3;
 
 	/**
 	 * The handler is created on the main thread, so UI work posted from the ShareSDK callbacks
@@ -96,6 +97,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				UIHelper.showSuccessTips(ShareActivity.this, R.string.msg_share_success);
 				finish();
 				break;
+			case MSG_SHARE_CANCEL:
+				btnShare.setEnabled(true);
+				break;
 			}
 		}
 	};
@@ -113,6 +117,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 
@@ -210,6 +215,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			}
 			t_platform.share(t_sp);
 			break;
+		default:
+			return;
 		}
 		// Dismissed again by onError, onComplete and onCancel.
 		mLoading = new LoadingDialog(this);
@@ -251,8 +258,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_right: //发送分享动作
 			doShare2();
-			// Stays disabled until the handler or onCancel enables it again, so one tap gives one
-			// share.
+			// Stays disabled until the handler enables it again on a result or a cancel, so one tap
+			// gives one share.
 			btnShare.setEnabled(false);
 			break;
 		}
@@ -293,7 +300,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		mLoading.dismiss();
-		// Cancel shows no message; it only restores the button.
-		btnShare.setEnabled(true);
+		// Cancel shows no message; it only restores the button, through the handler.
+		mHandler.sendEmptyMessage(MSG_SHARE_CANCEL);
 	}
 }

@@ -39,6 +39,7 @@ public class ShareMenuActivity extends BaseActivity implements AdapterView.OnIte
 		for(int i=sns_icons.length()-1;i>=0;i--){
 			iconArr[i] = sns_icons.getDrawable(i);
 		}
+		sns_icons.recycle();
 		ShareMenuAdapter adapter = new ShareMenuAdapter(this, gv_menu, getResources().getStringArray(R.array.share_menu_name), new String[10], iconArr);
 		gv_menu.setAdapter(adapter);
 		gv_menu.setOnItemClickListener(this);

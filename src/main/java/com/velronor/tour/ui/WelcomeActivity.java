@@ -96,7 +96,8 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(LoginResult loginResult) {
 			if (loginResult != null) {
-				// Only resultCode 0 is success. Any other code, or no result at all, logs out.
+				// Only resultCode 0 is success. Any other code logs out, and so does no result when no
+				// user is saved; a failed request with a saved user keeps the stored login.
 				if (loginResult.resultCode == 0) {// 登陆成功
 					User user = loginResult.user;
 					SettingHelper.setUid(user.id);
@@ -120,7 +121,7 @@ public class WelcomeActivity extends BaseActivity {
 				} else {// 登陆失败
 					logout();
 				}
-			} else {
+			} else if (TextUtils.isEmpty(SettingHelper.getUserName())) {
 				logout();
 			}
 			// Reloaded after the settings change so AppContext reflects the new login state.
@@ -151,7 +152,8 @@ public class WelcomeActivity extends BaseActivity {
 			// it.
 			loginType = SettingHelper.getLoginType();
 			// With no saved user name no request is made. The null result then clears any stored
-			// login state and all favorites in onPostExecute.
+			// login state and all favorites in onPostExecute; a null result from a failed request
+			// with a saved user name leaves them.
 			if (!TextUtils.isEmpty(userName)) {// 非第一次登陆
 				try {
 					result = Api.login(userName, password,

@@ -15,11 +15,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,6 +160,21 @@ public class MineActivityTest {
 		Intent crop = shadowOf(mine).getNextStartedActivityForResult().intent;
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		returnPhoto(mine, crop);
+	}
+
+	@Test
+	public void anAvatarReturnedAsAContentUriIsUploaded() throws Exception {
+		login(newUser("secret1"), "secret1");
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(mine.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		mine.findViewById(R.id.iv_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("头像修改成功", nextTip());
 	}
 
 	@Test

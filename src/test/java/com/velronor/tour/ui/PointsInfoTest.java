@@ -4,6 +4,7 @@ import static com.velronor.tour.ui.PointsListTest.next;
 import static com.velronor.tour.ui.PointsListTest.text;
 import static com.velronor.tour.ui.PointsSearchNewsTest.tip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
@@ -248,5 +252,29 @@ public class PointsInfoTest {
 		assertEquals(140, post.length());
 		assertTrue(post.endsWith("...http://www.tour.example/site/tour/app"));
 		assertEquals(View.GONE, s.findViewById(R.id.iv_share_image).getVisibility());
+	}
+
+	@Test
+	public void aCancelOnTheSdksThreadRestoresTheShareButton() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+				.putExtra("share_type", 1).putExtra("text", "好地方");
+		ShareActivity s = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+		View share = s.findViewById(R.id.btn_right);
+		share.performClick();
+		Platform sina = ShareSDK.getPlatform(s, "SinaWeibo");
+		// the user cancels: the SDK reports it on its own thread instead of completing
+		sina.setPlatformActionListener(null);
+		Throwable[] error = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				s.onCancel(sina, Platform.ACTION_SHARE);
+			} catch (Throwable e) {
+				error[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		Host.until(share::isEnabled);
+		assertNull(error[0]);
 	}
 }

@@ -141,6 +141,31 @@ public class StartTest {
 	}
 
 	@Test
+	public void aLoginWithoutNetworkKeepsTheSavedUserAndFavourites() {
+		SettingHelper.setUid("10001");
+		SettingHelper.setUserName("13711112222");
+		SettingHelper.setPassword("123456");
+		SettingHelper.setLoginType(0);
+		Favorite f = new Favorite();
+		f.mid = "2001";
+		f.type = 2;
+		FavoriteDao dao = new FavoriteDao(RuntimeEnvironment.getApplication());
+		dao.replaceList(Collections.singletonList(f));
+		// no network: requests go to a proxy that refuses connections
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			StartApp.launch();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals("123456", SettingHelper.getPassword());
+		assertEquals("10001", AppContext.getInstance().getLoginUser().id);
+		assertEquals(1, dao.queryCount(null, null));
+	}
+
+	@Test
 	public void guideFinishStoresTheFlag() {
 		MainActivity main = StartApp.launch().get();
 		Intent it = shadowOf((Activity) main).getNextStartedActivity();

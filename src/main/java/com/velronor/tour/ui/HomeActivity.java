@@ -72,7 +72,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void initData() {
-		mRequestQueue = Volley.newRequestQueue(this);
+		// initView already made the queue the image loader uses, which onDestroy stops.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		@SuppressWarnings("unchecked")
 		List<PointInfo> cacheList = (List<PointInfo>) FileUtil.readObj(this, "greate_list");
 

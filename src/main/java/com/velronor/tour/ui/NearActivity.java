@@ -69,8 +69,8 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	 */
 	private int[] typeArr = new int[]{0,1,4,6,5,2,3};
 	private boolean isShow;
-	private Double longitude;
-	private Double latitude;
+	private volatile Double longitude;
+	private volatile Double latitude;
     private LocationManagerProxy mAMapLocationManager;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,8 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 		}
 		setCurItem(position);
 		// Pages are looked up by a view id equal to their position. The PageManager is cached in
-		// the page's tag, so revisiting a page reuses it without reloading.
+		// the page's tag, so revisiting a page reuses it without reloading, unless its load was
+		// cancelled when the page was left; that load starts again.
 		View page = vp_content.findViewById(position);
 		if (page != null) {
 			pm = (PageManager)page.getTag();
@@ -216,6 +217,8 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				pm = new PageManager(page, position);
 				page.setTag(pm);
 				pm.init();
+			} else if (pm.getListTask != null && pm.getListTask.isCancelled()) {
+				pm.onRetry();
 			}
 		}
 	}
@@ -290,7 +293,8 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 		}
 		
 		public void destory(){
-			if (getListTask != null) {
+			// Only a load still running is cancelled, so a cancelled task means an unfinished load.
+			if (getListTask != null && getListTask.getStatus() != AsyncTask.Status.FINISHED) {
 				// cancel(true) interrupts the background thread, which may be sleeping in the
 				// location wait.
 				getListTask.cancel(true);
@@ -315,7 +319,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				if (view.getLastVisiblePosition() == holder.lv_data.getAdapter().getCount() - 1) {//滚动到最底部
 					if (!holder.footerView.isLoading()) {//不在加载中
 						// lastPage can be null after a response without a page. In that case
-						// loading is attempted again.
+						// loading is attempted again, from the first page.
 						if (lastPage == null || lastPage.hasMore()) {//并且还存在分页
 							getListTask = new GetList();//加载下一页数据
 							getListTask.execute();
@@ -355,6 +359,10 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
     		 */
     		@Override
     		protected void onPreExecute() {
+    			// A response without a page left lastPage null: paging starts again from page 1.
+    			if (lastPage == null) {
+    				lastPage = new Page<PointInfo>();
+    			}
     			// Puts the footer back before the first page is fetched if an earlier last page
     			// removed it.
     			if (lastPage.pageNumber == 0 && holder.lv_data.getFooterViewsCount() == 0) {
@@ -416,14 +424,14 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
     			int i = 0;
     			// Waits for the first location fix in 200 ms steps. i++ <= 75 allows 76 sleeps,
     			// about 15.2 s, then it posts MSG_GET_LOCATION_FAIL and returns null, so
-    			// onPostExecute shows retry. An interrupt from cancel(true) only ends one sleep
-    			// early; the loop keeps going.
+    			// onPostExecute shows retry. An interrupt from cancel(true) ends the wait and the
+    			// task.
     			while (longitude == null || latitude == null) {
     				if (i++ <= 75) {//最多等待约15秒
             			try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return result;
 						}
     				}else {
     					mHandler.sendEmptyMessage(MSG_GET_LOCATION_FAIL);

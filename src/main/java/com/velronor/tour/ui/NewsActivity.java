@@ -51,6 +51,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 	private PointInfoAdapter adapter;
 
 	private RequestQueue mRequestQueue;
+	/** The latest load, cancelled by a pull-down refresh. */
+	private AsyncTask<Void, Void, PageResult<PointInfo>> getInfoTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +61,12 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 		initView();
 		initData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 	
 	private void initData() {
 		@SuppressWarnings("unchecked")
@@ -66,7 +74,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 		if(cacheList != null){
 			adapter.addAll(cacheList);
 		}
-		new GetInfoList().execute();
+		getInfoTask = new GetInfoList().execute();
 	}
 	
 	private void initView() {
@@ -93,9 +101,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 								DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Old rows stay visible until page 1 arrives, because onPostExecute clears the
-				// adapter only then.
+				// adapter only then. A load still running is cancelled so that its later page
+				// cannot be appended after page 1 or move lastPage.
 				lastPage = new Page<PointInfo>();
-				new GetInfoList().execute();
+				if(getInfoTask != null) {
+					getInfoTask.cancel(true);
+				}
+				getInfoTask = new GetInfoList().execute();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -109,10 +121,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 				if(footerView.isLoading() || pull_refresh_list.isRefreshing()) {
 					return;
 				}
-				// lastPage is taken from result.page, so a null page still allows another fetch.
+				// A response without a page leaves a new Page here, so another fetch is still allowed.
 				if(lastPage == null || lastPage.hasMore() ){
 					//查询数据
-					new GetInfoList().execute();
+					getInfoTask = new GetInfoList().execute();
 				}
 			}
 		});
@@ -176,7 +188,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onRetry() {
-		new GetInfoList().execute();
+		getInfoTask = new GetInfoList().execute();
 	}
 
 	@Override
@@ -189,7 +201,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 		if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getAdapter().getCount() -1 && !footerView.isLoading() ){
 			if(lastPage == null || lastPage.hasMore() ){
 				//查询数据
-				new GetInfoList().execute();
+				getInfoTask = new GetInfoList().execute();
 			}
 		}
 	}
@@ -229,7 +241,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 			// Ends the pull indicator on both success and failure.
 			pull_refresh_list.onRefreshComplete();
 			if(null != result && result.resultCode == 0){
-				lastPage = result.page;
+				// A response without a page restarts paging from page 1 on the next fetch.
+				lastPage = result.page != null ? result.page : new Page<PointInfo>();
 				//清除
 				if(lastPage.pageNumber == 1){
 					adapter.clear();

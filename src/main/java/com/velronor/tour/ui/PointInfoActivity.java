@@ -170,12 +170,23 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 
 	private View mContents;
 
+	/** Made by the first successful detail load, reused by later ones, stopped at destroy. */
+	private RequestQueue mRequestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_point_info);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	private void initData() {
@@ -742,8 +753,10 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				simpleInfo.id = id;
 				// middleImage
 				ImageCache imageCache = new MyImageCache(getCacheDir());
-				RequestQueue mRequestQueue = Volley
-						.newRequestQueue(PointInfoActivity.this);
+				if (mRequestQueue == null) {
+					mRequestQueue = Volley
+							.newRequestQueue(PointInfoActivity.this);
+				}
 				ImageLoader mImageLoader = new ImageLoader(mRequestQueue,
 						imageCache);
 

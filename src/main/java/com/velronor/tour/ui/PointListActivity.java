@@ -138,8 +138,8 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	 * Stays null until the first location fix arrives in onLocationChanged. GetList polls these
 	 * two fields from its background thread when sorting by distance.
 	 */
-	private Double longitude;
-	private Double latitude;
+	private volatile Double longitude;
+	private volatile Double latitude;
 	private LocationManagerProxy mAMapLocationManager;
 	private OnLocationChangedListener mListener;
 	/** 当前选择的分类 */
@@ -278,8 +278,10 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			}
 		});
 		
-		//初始化加载图像缓存
-		mRequestQueue = Volley.newRequestQueue(PointListActivity.this);
+		//初始化加载图像缓存（类型9以外上面已创建）
+		if(mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(PointListActivity.this);
+		}
 				
 		lv_data = (ListView) findViewById(R.id.lv_data);
 		footerView = new LoadMoreView(PointListActivity.this);
@@ -678,6 +680,10 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	private class GetList extends AsyncTask<Void, Void, PageResult<PointInfo>> {
 		@Override
 		protected void onPreExecute() {
+			// A response without a page left lastPage null: paging starts again from page 1.
+			if(lastPage == null) {
+				lastPage = new Page<>();
+			}
 			// The footer is removed once the last page arrives, so a load starting from the first
 			// page puts it back.
 			if(lastPage.pageNumber == 0 && lv_data.getFooterViewsCount() == 0) {

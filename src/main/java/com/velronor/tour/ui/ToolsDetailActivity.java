@@ -311,6 +311,9 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 					trafficAdapter.notifyDataSetChanged();
 					// Only a non-empty list replaces the cache.
 					FileUtil.writeObj(ToolsDetailActivity.this, "traffic_tools", result.data.tool);
+				} else {
+					// Ends the loading view: the shown list, or the empty tip if nothing is shown.
+					trafficAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -153,6 +153,17 @@ public class NearActivityTest {
 	}
 
 	@Test
+	public void aTabLeftBeforeItsFirstPageLoadsItOnReturn() {
+		NearActivity a = open();
+		Host.until(() -> page(a, 0) != null && page(a, 0).getTag() != null);
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_content);
+		vp.setCurrentItem(1);
+		vp.setCurrentItem(0);
+		fix();
+		Host.until(() -> names(a, 0).size() == 5);
+	}
+
+	@Test
 	public void aPointOpensItsInfo() {
 		NearActivity a = open();
 		fix();

@@ -2,6 +2,7 @@ package com.velronor.tour.ui;
 
 import static com.velronor.tour.ui.PointsListTest.next;
 import static com.velronor.tour.ui.PointsListTest.text;
+import static com.velronor.tour.ui.PointsListTest.volleyThreads;
 import static com.velronor.tour.ui.PointsSearchNewsTest.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -127,6 +129,17 @@ public class PointsInfoTest {
 		assertEquals("滨江路1号", text(window, R.id.snippet));
 		window.performClick();
 		assertEquals("1001", next(a).getStringExtra("id"));
+	}
+
+	@Test
+	public void closingThePointStopsItsImageThreads() {
+		long before = volleyThreads();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PointInfoActivity.class).putExtra("id", "1001");
+		ActivityController<PointInfoActivity> c = Robolectric.buildActivity(PointInfoActivity.class, i).setup();
+		ViewAnimator box = c.get().findViewById(R.id.vs_box);
+		Host.until(() -> box.getDisplayedChild() == 1);
+		c.pause().stop().destroy();
+		Host.until(() -> volleyThreads() == before);
 	}
 
 	@Test

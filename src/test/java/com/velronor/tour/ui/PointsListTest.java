@@ -22,6 +22,8 @@ import android.widget.ViewAnimator;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.comm.util.BizUtil;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -90,6 +93,12 @@ public class PointsListTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y - 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	/** Volley's dispatcher threads now running (five for each request queue). */
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
 	}
 
 	static Intent next(Activity a) {
@@ -198,6 +207,16 @@ public class PointsListTest {
 				new Intent(a, PointListActivity.class).putExtra("type", 1)).create().get();
 		assertEquals(5, ((ListView) again.findViewById(R.id.lv_data)).getAdapter().getCount() - 1);
 		assertNull(FileUtil.readObj(a, "point_list_2"));
+	}
+
+	@Test
+	public void closingTheListStopsItsRequestThreads() {
+		long before = volleyThreads();
+		ActivityController<PointListActivity> c = Robolectric.buildActivity(PointListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PointListActivity.class).putExtra("type", 1)).setup();
+		waitFor(c.get().findViewById(R.id.lv_data), "江畔古城", "白云湖公园", "城市博物馆", "南塔", "榕树广场");
+		c.pause().stop().destroy();
+		Host.until(() -> volleyThreads() == before);
 	}
 
 	@Test

@@ -5,11 +5,13 @@ import static com.velronor.tour.ui.PointsListTest.names;
 import static com.velronor.tour.ui.PointsListTest.next;
 import static com.velronor.tour.ui.PointsListTest.open;
 import static com.velronor.tour.ui.PointsListTest.text;
+import static com.velronor.tour.ui.PointsListTest.volleyThreads;
 import static com.velronor.tour.ui.PointsListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,12 +30,17 @@ import com.velronor.tour.host.Host;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Points: SearchActivity and NewsActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +132,40 @@ public class PointsSearchNewsTest {
 		assertEquals(PointInfoActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("9002", it.getStringExtra("id"));
 		assertEquals(9, it.getIntExtra("type", 0));
+	}
+
+	/** A pull while page 2 is loading shows page 1 alone, also when the pull's request starts late. */
+	@Test
+	public void newsPullWhileLoadingMoreShowsTheFirstPage() throws InterruptedException {
+		NewsActivity a = open(NewsActivity.class, 9);
+		PullToRefreshListView ptr = a.findViewById(R.id.pull_refresh_list);
+		ListView lv = ptr.getRefreshableView();
+		List<String> first = List.of("古城灯会本周末开幕", "城市博物馆推出新展", "温泉季优惠开启", "美食节下月举行", "地铁新线开通");
+		waitFor(lv, first.toArray(new String[0]));
+		dragUp(lv);
+		// another task of the app's serial queue runs once page 2 has come, and holds the queue
+		CountDownLatch page2 = new CountDownLatch(1), go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			page2.countDown();
+			try {
+				go.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		page2.await(5, TimeUnit.SECONDS);
+		pullDown(ptr);
+		go.countDown();
+		Host.until(() -> !ptr.isRefreshing() && names(lv).equals(first));
+	}
+
+	@Test
+	public void closingTheNewsStopsItsImageThreads() {
+		long before = volleyThreads();
+		ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("type", 9)).setup();
+		waitFor(((PullToRefreshListView) c.get().findViewById(R.id.pull_refresh_list)).getRefreshableView(),
+				"古城灯会本周末开幕", "城市博物馆推出新展", "温泉季优惠开启", "美食节下月举行", "地铁新线开通");
+		c.pause().stop().destroy();
+		Host.until(() -> volleyThreads() == before);
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.Favorite;
+import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.comm.util.SettingHelper;
@@ -76,6 +82,35 @@ public class StartTest {
 		// first run: the guide opens over the main screen
 		Intent guide = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(UserGuideActivity.class.getName(), guide.getComponent().getClassName());
+	}
+
+	/** The banner shows the cache first; the fresh items then replace its pages, not just its name. */
+	@Test
+	public void freshBannerItemsReplaceTheCachedPages() throws InterruptedException {
+		List<PointInfo> cached = new ArrayList<PointInfo>();
+		for (int i = 0; i < 4; i++) {
+			PointInfo p = new PointInfo();
+			p.id = "old" + i;
+			cached.add(p);
+		}
+		FileUtil.writeObj(RuntimeEnvironment.getApplication(), "greate_list", cached);
+		// another task of the app's serial queue holds the banner's load until the cache shows
+		CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				go.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_top);
+		int cachedPages = vp.getChildCount();
+		go.countDown();
+		assertTrue(cachedPages > 0);
+		TextView name = (TextView) home.findViewById(R.id.tv_name);
+		Host.until(() -> name.getText().toString().equals("江畔古城"));
+		for (int i = 0; i < vp.getChildCount(); i++)
+			assertFalse(((PointInfo) vp.getChildAt(i).getTag()).id.startsWith("old"));
 	}
 
 	@Test

@@ -98,6 +98,12 @@ public class CategoryAdapter extends BaseAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.iv_icon,
 				R.drawable.default_type_icon, R.drawable.default_type_icon);
 
+		// A recycled cell's pending request would set the previous category's icon.
+		ImageLoader.ImageContainer lastIc = (ImageLoader.ImageContainer) vh.iv_icon.getTag();
+		if (lastIc != null) {
+			lastIc.cancelRequest();
+		}
+
 		if (TextUtils.isEmpty(c.image)) {
 
 			// When there is no image URL, the first cell gets the "all" icon and every other cell

@@ -96,9 +96,12 @@ public class ImagePagerAdapter extends PagerAdapter implements OnClickListener, 
         container.removeView((View) object);
     }
 
+    /**
+     * Every page is rebuilt after a data change, so reloaded items get their own images and tags.
+     */
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override

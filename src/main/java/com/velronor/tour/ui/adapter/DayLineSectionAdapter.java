@@ -152,11 +152,7 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 			child.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent it = new Intent(context, PointInfoActivity.class);
-					it.putExtra("id", pi.id);
-					it.putExtra("name", pi.name);
-					it.putExtra("type", pi.type);
-					context.startActivity(it);
+					showPoint(pi);
 				}
 			});
 			vh.ll_point_list.addView(child);
@@ -283,7 +279,10 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 		// The cast relies on the inner list's adapter returning PointInfo items.
 		PointInfo sInfo = (PointInfo) ((Adapter) parent.getAdapter())
 				.getItem(position);
+		showPoint(sInfo);
+	}
 
+	private void showPoint(PointInfo sInfo) {
 		Intent it = new Intent(context, PointInfoActivity.class);
 		// PointInfoActivity receives the point's id, name and type under these extra keys.
 		it.putExtra("id", sInfo.id);

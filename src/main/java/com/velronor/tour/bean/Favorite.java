@@ -1,9 +1,9 @@
 package com.velronor.tour.bean;
 
 import com.velronor.tour.db.ColunmType;
-import com.velronor.tour.db.animation.Column;
-import com.velronor.tour.db.animation.Id;
-import com.velronor.tour.db.animation.Table;
+import com.velronor.tour.db.annotation.Column;
+import com.velronor.tour.db.annotation.Id;
+import com.velronor.tour.db.annotation.Table;
 
 @Table(name = "t_favorite")
 public class Favorite {

@@ -1,6 +1,6 @@
 package com.velronor.tour.bean;
 
-import com.velronor.tour.db.animation.Id;
+import com.velronor.tour.db.annotation.Id;
 
 import java.io.Serializable;
 import java.util.List;

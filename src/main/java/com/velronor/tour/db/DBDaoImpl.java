@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.velronor.tour.db.animation.Column;
-import com.velronor.tour.db.animation.Id;
+import com.velronor.tour.db.annotation.Column;
+import com.velronor.tour.db.annotation.Id;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

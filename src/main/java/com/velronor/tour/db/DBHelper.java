@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.velronor.tour.db.animation.Column;
-import com.velronor.tour.db.animation.Id;
-import com.velronor.tour.db.animation.Table;
+import com.velronor.tour.db.annotation.Column;
+import com.velronor.tour.db.annotation.Id;
+import com.velronor.tour.db.annotation.Table;
 
 import java.lang.reflect.Field;
 

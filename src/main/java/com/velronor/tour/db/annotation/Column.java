@@ -1,4 +1,4 @@
-package com.velronor.tour.db.animation;
+package com.velronor.tour.db.annotation;
 
 import com.velronor.tour.db.ColunmType;
 

@@ -70,8 +70,8 @@ public class SettingHelper {
         return SettingUtil.getValue(AppContext.getInstance(), NICK_NAME, null);
     }
 
-    public static void setUserName(String nickName) {
-        SettingUtil.setValue(AppContext.getInstance(), USER_NAME, nickName);
+    public static void setUserName(String userName) {
+        SettingUtil.setValue(AppContext.getInstance(), USER_NAME, userName);
     }
 
     public static String getUserName() {

@@ -14,14 +14,12 @@ public class SettingUtil {
 
     private static SharedPreferences getPref(Context context) {
         Context appContext = context.getApplicationContext();
-        SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(appContext);
-        return mPref;
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
     private static SharedPreferences.Editor getPrefEditor(Context context) {
         Context appContext = context.getApplicationContext();
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
-        return editor;
+        return PreferenceManager.getDefaultSharedPreferences(appContext).edit();
     }
 
     public static String getValue(Context context, String key, String defValue) {

@@ -2,6 +2,7 @@ package com.velronor.tour.comm.util;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.ui.PointInfoActivity;
 
 import java.util.Map;
@@ -55,40 +56,40 @@ public class BizUtil {
     }
 
     public static String getUmengMobLabelByType(int type) {
-        String lableId = null;
+        String labelId = null;
         switch (type) {
             case TYPE_ALL:
-                lableId = "all";
+                labelId = Constant.UE_LABEL_ALL;
                 break;
             case TYPE_SCENIC:
-                lableId = "view_spot";
+                labelId = Constant.UE_LABEL_VIEW_SPOT;
                 break;
             case TYPE_SHOPPING:
-                lableId = "shoping";
+                labelId = Constant.UE_LABEL_SHOPING;
                 break;
             case TYPE_HOTEL:
-                lableId = "hotel";
+                labelId = Constant.UE_LABEL_HOTEL;
                 break;
             case TYPE_RELAX:
-                lableId = "entertainment";
+                labelId = Constant.UE_LABEL_ENTERTAINMENT;
                 break;
             case TYPE_FOOD:
-                lableId = "delicacy";
+                labelId = Constant.UE_LABEL_DELICACY;
                 break;
             case TYPE_CARRENTAL:
-                lableId = "car_rental";
+                labelId = Constant.UE_LABEL_CAR_RENTAL;
                 break;
             case TYPE_LINE:
-                lableId = "route";
+                labelId = Constant.UE_LABEL_ROUTE;
                 break;
             case TYPE_STRAGERY:
-                lableId = "travel_notes";
+                labelId = Constant.UE_LABEL_TRAVEL_NOTES;
                 break;
             case TYPE_NEWS:
-                lableId = "latest_news";
+                labelId = Constant.UE_LABEL_LATEST_NEWS;
                 break;
         }
-        return lableId;
+        return labelId;
     }
 
     public static int[] getBgAndTitlebarBg(int type) {

@@ -18,6 +18,8 @@ import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.bean.TrafficTools;
 import com.velronor.tour.bean.Version;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.HttpUtil;
 import com.velronor.tour.comm.util.JsonUtil;
 import com.google.gson.JsonSyntaxException;
@@ -363,11 +365,10 @@ public class Api {
 		DataResult<T> result = null;
 		try {
 			result =  JsonUtil.getGson().fromJson(response, resultType);
-			if(result.resultCode == 0){
+			if(result.resultCode == Result.SUCCESS){
 				Map<String, Object> map = JsonUtil.getGson().fromJson(response, new TypeToken<Map<String, Object>>(){}.getType());
 				String listStr = (String) map.get(listKey);
-				List<T> list = (List<T>) JsonUtil.getGson().fromJson(listStr, resultType);
-				result.list = list;
+				result.list = JsonUtil.getGson().fromJson(listStr, resultType);
 			}
 		} catch (JsonSyntaxException e) {
 			throw AppException.json(e);
@@ -386,7 +387,7 @@ public class Api {
 		Map<String,Category> result = new HashMap<String,Category>();
 		try {
 			JSONObject jObj = new JSONObject(response);
-			if(jObj.getInt("result") == 0){
+			if(jObj.getInt("result") == Result.SUCCESS){
 				JSONArray jArr = jObj.getJSONArray("categories");
 				for(int i=0; i<jArr.length(); i++){
 					JSONObject obj = jArr.getJSONObject(i);
@@ -416,7 +417,7 @@ public class Api {
 						c_m.image = image;
 						category.child.put(m_item, c_m);
 					}
-					if(String.valueOf(8).equals(type)){
+					if(String.valueOf(BizUtil.TYPE_STRAGERY).equals(type)){
 						if(category.child.get(m_item).child == null){
 							category.child.get(m_item).child = new HashMap<String,Category>();
 						}
@@ -609,7 +610,7 @@ public class Api {
 		params.add(new BasicNameValuePair("tel", tel));
 		params.add(new BasicNameValuePair("nickname", nickname));
 		params.add(new BasicNameValuePair("password", password));
-		params.add(new BasicNameValuePair("pfm", "1"));
+		params.add(new BasicNameValuePair("pfm", Constant.PLATFORM_TYPE));
 		String response = HttpClient.post(URL_REGISTER, params);
 		Result result = null;
 		try {
@@ -798,7 +799,7 @@ public class Api {
 		String uri = HttpUtil.buildUrlAndParams(URL_CHECK_UPDATE, new HashMap<String, Object>() {
 			{
 				put("ver", version);
-				put("type", 1);
+				put("type", Constant.OS_TYPE_ANDROID);
 			}
 		});
 		String response = HttpClient.get(uri);
@@ -851,7 +852,7 @@ public class Api {
 		params.add(new BasicNameValuePair("content",content));
 		params.add(new BasicNameValuePair("ver",version));
 		params.add(new BasicNameValuePair("username",username));
-		params.add(new BasicNameValuePair("osType","android"+Build.VERSION.RELEASE));
+		params.add(new BasicNameValuePair("osType",Constant.OS_TYPE+Build.VERSION.RELEASE));
 		
 		String response = HttpClient.post(URL_FEED_BACK, params);
 		Result result = null;

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Version;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.AppUtil;
@@ -50,7 +51,7 @@ public class CheckUpdateTask extends AsyncTask<String, Void, DataResult<Version>
 	protected void onPostExecute(final DataResult<Version> result) {
 		// A null result means Api.checkUpdate threw an AppException in doInBackground.
 		if (result != null) {
-			if (result.resultCode == 0) {
+			if (result.resultCode == Result.SUCCESS) {
 				if (result.data != null) {
 					final String title = String.format(context.getResources().getString(R.string.msg_new_version),
 							result.data.name);
@@ -96,8 +97,7 @@ public class CheckUpdateTask extends AsyncTask<String, Void, DataResult<Version>
 		DataResult<Version> result = null;
 
 		try {
-			int ver = AppUtil.getVersionCode(context);
-			result = Api.checkUpdate(ver);
+			result = Api.checkUpdate(AppUtil.getVersionCode(context));
 		} catch (AppException e) {
 			e.printStackTrace();
 		}

@@ -158,10 +158,10 @@ public class MyImageCache implements ImageLoader.ImageCache {
 		}
 	};
 
-	private File getFile(String fileName) throws FileNotFoundException {
+	private File getFile(String url) throws FileNotFoundException {
 		// The file name is the MD5 of the url bytes; getOutputStream derives names the same way,
 		// or lookups would miss.
-		String md5Str = MD5.getMD5(fileName.getBytes());
+		String md5Str = MD5.getMD5(url.getBytes());
 		File file = new File(mCacheDir, md5Str);
 		if (file.exists() && file.isFile()) {
 			return file;
@@ -169,15 +169,14 @@ public class MyImageCache implements ImageLoader.ImageCache {
 		throw new FileNotFoundException("文件不存在或有同名文件夹");
 	}
 
-	private FileOutputStream getOutputStream(String stream)
+	private FileOutputStream getOutputStream(String url)
 			throws FileNotFoundException {
 		if (mCacheDir == null) {
 			return null;
 		}
-		String md5Str = MD5.getMD5(stream.getBytes());
+		String md5Str = MD5.getMD5(url.getBytes());
 		File file = new File(mCacheDir, md5Str);
-		FileOutputStream fos = new FileOutputStream(file);
-		return fos;
+		return new FileOutputStream(file);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class UpdateService extends Service {
 		contentView.setTextViewText(R.id.notificationPercent, "0%");
 		contentView.setProgressBar(R.id.notificationProgress, 100, 0, false);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appName,
 					NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);

@@ -26,9 +26,8 @@ public class ChangeMarginAnimation extends Animation {
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
 		// Linear blend, truncated to int; for example, start 0, end 100 and time 0.5 give 50.
-		int curMargin = (int) (startMargin + (endMargin - startMargin)
+		lp.topMargin = (int) (startMargin + (endMargin - startMargin)
 				* interpolatedTime);
-		lp.topMargin = curMargin;
 		v.requestLayout();
 		super.applyTransformation(interpolatedTime, t);
 	}

@@ -106,16 +106,12 @@ public class SwitchButton extends View {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 
-			Bitmap resizedbtn_on = Bitmap.createBitmap(btn_on, 0, 0,
+			btn_on = Bitmap.createBitmap(btn_on, 0, 0,
 					btn_on.getWidth(), btn_on.getHeight(), matrix, true);
-			Bitmap resizedbtn_off = Bitmap.createBitmap(btn_off, 0, 0,
+			btn_off = Bitmap.createBitmap(btn_off, 0, 0,
 					btn_off.getWidth(), btn_off.getHeight(), matrix, true);
-			Bitmap resizedbtn_slip = Bitmap.createBitmap(btn_slip, 0, 0,
+			btn_slip = Bitmap.createBitmap(btn_slip, 0, 0,
 					btn_slip.getWidth(), btn_slip.getHeight(), matrix, true);
-
-			btn_on = resizedbtn_on;
-			btn_off = resizedbtn_off;
-			btn_slip = resizedbtn_slip;
 
 			x_on = btn_on.getWidth();
 			x_off = btn_off.getWidth();

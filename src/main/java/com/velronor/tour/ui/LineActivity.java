@@ -15,6 +15,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
@@ -161,7 +162,7 @@ public class LineActivity extends BaseActivity implements
 			footerView.setLoadingFail();
 			// The retry view appears only when nothing is listed. With cached or earlier rows,
 			// only the footer shows the failure.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				if (lineAdapter.getCount() == 0) {
 					latv_load_and_tip.showRetry();
 				}

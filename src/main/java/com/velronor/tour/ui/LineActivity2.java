@@ -14,6 +14,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
@@ -159,7 +160,7 @@ public class LineActivity2 extends BaseActivity implements
 			// The footer is set to failed first. On success it is overwritten below; on failure it
 			// stays failed for retry.
 			footerView.setLoadingFail();
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				if (lineAdapter.getCount() == 0) {
 					latv_load_and_tip.showRetry();
 				}

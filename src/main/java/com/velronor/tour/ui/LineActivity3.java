@@ -15,6 +15,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
@@ -133,7 +134,7 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 			// The footer defaults to the fail state, so an error leaves its retry available. A
 			// good result overrides this below.
 			footerView.setLoadingFail();
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				// With rows already shown, the footer handles retry instead of the full-screen
 				// tip.
 				if (lineAdapter.getCount() == 0) {

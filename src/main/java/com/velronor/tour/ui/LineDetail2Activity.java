@@ -33,6 +33,7 @@ import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.DayLine;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -191,7 +192,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(DataResult<Line> result) {
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				latv_load_and_tip.showRetry();
 			} else {
 				mAdapter.getData().addAll(result.data.dayLines);

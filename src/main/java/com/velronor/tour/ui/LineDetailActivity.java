@@ -33,6 +33,7 @@ import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.DayLine;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -199,7 +200,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(DataResult<Line> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				dayLineSectionAdapter.getData().addAll(result.data.dayLines);
 				dayLineSectionAdapter.notifyDataSetChanged();
 				if (dayLineSectionAdapter.getCount() > 0)

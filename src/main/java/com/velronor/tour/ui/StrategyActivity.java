@@ -23,6 +23,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
@@ -498,7 +499,7 @@ public class StrategyActivity extends BaseActivity implements
 			// A null result comes from an AppException in doInBackground. notifyDataSetChanged
 			// runs the observer first, so with no items the tip view is shown, and then showRetry
 			// switches it to the retry state.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				strategyAdapter.notifyDataSetChanged();
 				latv_load_and_tip.showRetry();
 				footerView.setLoadingFail();

@@ -28,6 +28,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
@@ -523,7 +524,7 @@ public class StrategyActivity2 extends BaseActivity implements
 			// Notifying first lets the observer pick the flipper child and tip, and showRetry then
 			// replaces that tip. Reversing the two calls would leave the empty-data tip in place
 			// of the retry prompt.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				strategyAdapter.notifyDataSetChanged();
 				latv_load_and_tip.showRetry();
 				footerView.setLoadingFail();

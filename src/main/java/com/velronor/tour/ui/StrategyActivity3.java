@@ -26,6 +26,7 @@ import com.velronor.tour.bean.Note;
 import com.velronor.tour.bean.NoteResult;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
@@ -385,7 +386,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(PageResult<Strategy> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				lastPage = result.page;
 				// Only a non-empty page 1 replaces the shown rows, including cached ones, and
 				// refreshes the cache. Later pages append. An empty page 1 leaves the cached rows
@@ -481,7 +482,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(NoteResult result) {
 			strategyAdapter.clear();
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.data != null) {
 					for (Note note : result.data) {
 						Strategy s = new Strategy();

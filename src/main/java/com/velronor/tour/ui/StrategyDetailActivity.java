@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -326,7 +327,7 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		@Override
 		protected void onPostExecute(DataResult<Strategy> result) {
 			// resultCode 0 means success; result.data is then used without a null check.
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				adapter = new PointInfoAdapter(StrategyDetailActivity.this,
 						result.data.r_messages, false, null, mRequestQueue);
 				lv_list.setAdapter(adapter);

@@ -16,6 +16,7 @@ import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.LineAdapter2;
@@ -74,7 +75,7 @@ public class LineActivity2 extends BaseActivity implements
 			}
 		});
 		@SuppressWarnings("unchecked")
-		List<Line> cacheList = (List<Line>) FileUtil.readObj(this, "line_list");
+		List<Line> cacheList = (List<Line>) FileUtil.readObj(this, Constant.CACHE_FILE_LINE_LIST);
 		if(cacheList != null) {
 			lineAdapter.getData().addAll(cacheList);
 			lineAdapter.notifyDataSetChanged();
@@ -172,11 +173,11 @@ public class LineActivity2 extends BaseActivity implements
 			// Page 1 or a null page replaces both the list and the cache instead of appending.
 			if (lastPage == null || lastPage.pageNumber == 1) {
 				lineAdapter.getData().clear();
-				FileUtil.writeObj(LineActivity2.this, "line_list", null);
+				FileUtil.writeObj(LineActivity2.this, Constant.CACHE_FILE_LINE_LIST, null);
 			}
 			if (lastPage != null && lastPage.list != null
 					&& lastPage.list.size() > 0)
-				FileUtil.writeObj(LineActivity2.this, "line_list", lastPage.list);
+				FileUtil.writeObj(LineActivity2.this, Constant.CACHE_FILE_LINE_LIST, lastPage.list);
 			if (lastPage != null && lastPage.list != null)
 				lineAdapter.getData().addAll(lastPage.list);
 			if (lastPage != null && !lastPage.hasMore()) {

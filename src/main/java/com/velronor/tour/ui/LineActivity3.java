@@ -17,6 +17,7 @@ import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.LineAdapter3;
@@ -70,7 +71,7 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 		// cache.
 		@SuppressWarnings("unchecked")
 		List<Line> cacheList = (List<Line>) FileUtil.readObj(
-				LineActivity3.this, "line_list");
+				LineActivity3.this, Constant.CACHE_FILE_LINE_LIST);
 		if (null != cacheList) {
 			lineAdapter.getData().addAll(cacheList);
 			lineAdapter.notifyDataSetChanged();
@@ -148,13 +149,13 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 				// Page 1 or a null page replaces both the adapter contents and the cache.
 				if (null == lastPage || lastPage.pageNumber == 1) {
 					lineAdapter.getData().clear();
-					FileUtil.writeObj(LineActivity3.this, "line_list", null);
+					FileUtil.writeObj(LineActivity3.this, Constant.CACHE_FILE_LINE_LIST, null);
 				}
 
 				// The cache is overwritten with every non-empty page, so it holds the latest one.
 				if (null != lastPage && null != lastPage.list
 						&& lastPage.list.size() > 0) {
-					FileUtil.writeObj(LineActivity3.this, "line_list",
+					FileUtil.writeObj(LineActivity3.this, Constant.CACHE_FILE_LINE_LIST,
 							lastPage.list);
 				}
 

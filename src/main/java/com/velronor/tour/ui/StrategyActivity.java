@@ -26,6 +26,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -160,7 +161,7 @@ public class StrategyActivity extends BaseActivity implements
 		// 读取攻略缓存
 		List<Strategy> cacheList = null;
 		// Cached strategies are shown until the first page arrives from the network.
-		cacheList = (List<Strategy>) FileUtil.readObj(this, "strategy_list");
+		cacheList = (List<Strategy>) FileUtil.readObj(this, Constant.CACHE_FILE_STRATEGY_LIST);
 		if (cacheList != null)
 			strategyAdapter.addAll(cacheList);
 		phlv.setAdapter(strategyAdapter);
@@ -510,7 +511,7 @@ public class StrategyActivity extends BaseActivity implements
 			// and overwrites the cache. An empty first page leaves the cached items on screen.
 			if (lastPage.pageNumber == 1 && lastPage.list.size() > 0) {
 				strategyAdapter.clear();
-				FileUtil.writeObj(StrategyActivity.this, "strategy_list",
+				FileUtil.writeObj(StrategyActivity.this, Constant.CACHE_FILE_STRATEGY_LIST,
 						lastPage.list);
 			}
 			strategyAdapter.addAll(lastPage.list);

@@ -31,6 +31,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -166,7 +167,7 @@ public class StrategyActivity2 extends BaseActivity implements
 		// 读取本地缓存数据
 		@SuppressWarnings({ "unchecked" })
 		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(this,
-				"strategy_list");
+				Constant.CACHE_FILE_STRATEGY_LIST);
 		// Cached rows are shown at once and are replaced when page 1 arrives.
 		if (cacheList != null) {
 			strategyAdapter.addAll(cacheList);
@@ -540,7 +541,7 @@ public class StrategyActivity2 extends BaseActivity implements
 				strategyAdapter.clear();
 
 				// 缓存第一页数据到本地
-				FileUtil.writeObj(StrategyActivity2.this, "strategy_list",
+				FileUtil.writeObj(StrategyActivity2.this, Constant.CACHE_FILE_STRATEGY_LIST,
 						lastPage.list);
 			}
 

@@ -29,6 +29,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -155,7 +156,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 		// Rows cached from the last non-empty first page are shown at once, then replaced when
 		// page 1 arrives.
-		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(StrategyActivity3.this, "strategy_list");
+		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(StrategyActivity3.this, Constant.CACHE_FILE_STRATEGY_LIST);
 		if (cacheList != null) {
 			strategyAdapter.addAll(cacheList);
 		}
@@ -393,7 +394,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 				// in place.
 				if (lastPage.pageNumber == 1 && lastPage.list.size() > 0) {
 					strategyAdapter.clear();
-					FileUtil.writeObj(StrategyActivity3.this, "strategy_list", lastPage.list);
+					FileUtil.writeObj(StrategyActivity3.this, Constant.CACHE_FILE_STRATEGY_LIST, lastPage.list);
 				}
 				strategyAdapter.addAll(lastPage.list);
 				footerView.setLoadingSuccess(lastPage.hasMore());

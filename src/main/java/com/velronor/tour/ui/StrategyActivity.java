@@ -100,7 +100,7 @@ public class StrategyActivity extends BaseActivity implements
 		defualtFoodCategory.name = getResources().getString(R.string.youji);
 		foodCategory.add(0, defualtFoodCategory);
 		if (BizUtil.rootCategory != null) {
-			Category c = BizUtil.rootCategory.get(String.valueOf(8));
+			Category c = BizUtil.rootCategory.get(String.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				// 取得编号为8的类别的前两个子类别，其子类别分别填入风景与美食类别
 				Map<String, Category> mCategoryMap = c.child;

@@ -108,7 +108,7 @@ public class StrategyActivity2 extends BaseActivity implements
 
 		if (BizUtil.rootCategory != null) {
 			Category c = BizUtil.rootCategory.get(String
-					.valueOf(8));
+					.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
 				// The first child fills the scenic selector and the second the food selector;

@@ -101,7 +101,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		if (BizUtil.rootCategory != null) {
 			// With no root category or no entry under this key, each list holds only its default
 			// entry at index 0.
-			Category c = BizUtil.rootCategory.get(String.valueOf(8));
+			Category c = BizUtil.rootCategory.get(String.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
 				// Slot 0 feeds the scenic grid and slot 1 the food list, in the map's value

@@ -357,7 +357,7 @@ public class StrategyActivity2 extends BaseActivity implements
 		switch (parent.getId()) {
 		// List clicks arrive from the list wrapped by StickyListHeadersListView, which has no id
 		// (-1), so the parent is checked against it.
-		case -1:
+		case View.NO_ID:
 			if (lv_data.getWrappedList() != parent) {
 				break;
 			}

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -344,7 +345,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 			}
 			// 参数：定位provider、最短时间间隔（毫秒）、距离间隔（米）、定位监听者
 			mAMapLocationManager.requestLocationUpdates(
-					"lbs", 5000, 10, this);
+					LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

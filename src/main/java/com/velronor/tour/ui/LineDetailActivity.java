@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -313,7 +314,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
 			mAMapLocationManager.requestLocationUpdates(
-					"lbs", 5000, 10, this);
+					LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

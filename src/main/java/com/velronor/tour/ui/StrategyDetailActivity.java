@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -247,7 +248,7 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 			if (mAMapLocationManager == null) {
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
-			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
+			mAMapLocationManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

@@ -297,9 +297,9 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		PointInfo sInfo = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
 		startActivity(it);
 	}
 

@@ -158,9 +158,9 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		PointInfo simpleInfo = (PointInfo) adapter.getItem(position);
 		if (simpleInfo != null) {
 			Intent intent = new Intent(this, PointInfoActivity.class);
-			intent.putExtra("id", simpleInfo.id);
-			intent.putExtra("name", simpleInfo.name);
-			intent.putExtra("type", simpleInfo.type);
+			intent.putExtra(PointInfoActivity.EXTRA_ID, simpleInfo.id);
+			intent.putExtra(PointInfoActivity.EXTRA_NAME, simpleInfo.name);
+			intent.putExtra(PointInfoActivity.EXTRA_TYPE, simpleInfo.type);
 			startActivity(intent);
 		}
 	}
@@ -230,9 +230,9 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		// Every marker is added in onPostExecute with its PointInfo set as the marker object.
 		PointInfo sInfo = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
 		startActivity(it);
 	}
 

@@ -285,9 +285,9 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 	private void showPoint(PointInfo sInfo) {
 		Intent it = new Intent(context, PointInfoActivity.class);
 		// PointInfoActivity receives the point's id, name and type under these extra keys.
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
 
 		context.startActivity(it);
 

@@ -115,7 +115,7 @@ public class LineActivity2 extends BaseActivity implements
 		// Clicks on the footer fall at or past the data size and are ignored.
 		if (position < 0 || position >= lineAdapter.getData().size())
 			return;
-		Line line = (Line) lineAdapter.getData().get(position);
+		Line line = lineAdapter.getData().get(position);
 		if (line != null) {
 			Intent intent = new Intent(this, LineDetail2Activity.class);
 			intent.putExtra(LineDetail2Activity.EXTRA_LINE, line);

@@ -262,7 +262,7 @@ public class DayLineDetailAdapter extends BaseAdapter implements StickyListHeade
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		DayLine curDayLine = (DayLine) getItemByPosition(position);
+		DayLine curDayLine = getItemByPosition(position);
 
 		int type = getItemViewType(position);
 

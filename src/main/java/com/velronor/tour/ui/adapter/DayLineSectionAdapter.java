@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -277,7 +276,7 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 			long id) {
 		
 		// The cast relies on the inner list's adapter returning PointInfo items.
-		PointInfo sInfo = (PointInfo) ((Adapter) parent.getAdapter())
+		PointInfo sInfo = (PointInfo) parent.getAdapter()
 				.getItem(position);
 		showPoint(sInfo);
 	}

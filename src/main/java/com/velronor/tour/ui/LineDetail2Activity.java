@@ -247,12 +247,12 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Rows without a PointInfo, such as a null result, open nothing.
-		PointInfo sInfo = mAdapter.getPointInfoByPosition(position);
-		if (sInfo != null) {
+		PointInfo info = mAdapter.getPointInfoByPosition(position);
+		if (info != null) {
 			Intent it = new Intent(this, PointInfoActivity.class);
-			it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-			it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-			it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+			it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+			it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+			it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 			startActivity(it);
 		}
 	}
@@ -314,11 +314,11 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 

@@ -295,11 +295,11 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 

@@ -155,12 +155,12 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PointInfo simpleInfo = (PointInfo) adapter.getItem(position);
-		if (simpleInfo != null) {
+		PointInfo info = (PointInfo) adapter.getItem(position);
+		if (info != null) {
 			Intent intent = new Intent(this, PointInfoActivity.class);
-			intent.putExtra(PointInfoActivity.EXTRA_ID, simpleInfo.id);
-			intent.putExtra(PointInfoActivity.EXTRA_NAME, simpleInfo.name);
-			intent.putExtra(PointInfoActivity.EXTRA_TYPE, simpleInfo.type);
+			intent.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+			intent.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+			intent.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 			startActivity(intent);
 		}
 	}
@@ -228,11 +228,11 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		// Every marker is added in onPostExecute with its PointInfo set as the marker object.
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 

@@ -276,17 +276,17 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 			long id) {
 		
 		// The cast relies on the inner list's adapter returning PointInfo items.
-		PointInfo sInfo = (PointInfo) parent.getAdapter()
+		PointInfo info = (PointInfo) parent.getAdapter()
 				.getItem(position);
-		showPoint(sInfo);
+		showPoint(info);
 	}
 
-	private void showPoint(PointInfo sInfo) {
+	private void showPoint(PointInfo info) {
 		Intent it = new Intent(context, PointInfoActivity.class);
 		// PointInfoActivity receives the point's id, name and type under these extra keys.
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 
 		context.startActivity(it);
 

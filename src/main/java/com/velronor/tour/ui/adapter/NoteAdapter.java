@@ -27,8 +27,8 @@ public class NoteAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void add(Note pairItem) {
-        allData.add(pairItem);
+    public void add(Note note) {
+        allData.add(note);
         notifyDataSetChanged();
     }
 
@@ -74,12 +74,12 @@ public class NoteAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_strategy3, parent, false);
         }
 
-        TextView tv_line_title = (TextView) convertView.findViewById(R.id.tv_strategy_title);
-        TextView tv_line_des = (TextView) convertView.findViewById(R.id.tv_strategy_des);
+        TextView tv_strategy_title = (TextView) convertView.findViewById(R.id.tv_strategy_title);
+        TextView tv_strategy_des = (TextView) convertView.findViewById(R.id.tv_strategy_des);
 
         Note s = allData.get(position);
-        tv_line_title.setText(s.title);
-        tv_line_des.setText(s.summary);
+        tv_strategy_title.setText(s.title);
+        tv_strategy_des.setText(s.summary);
         return convertView;
     }
 }

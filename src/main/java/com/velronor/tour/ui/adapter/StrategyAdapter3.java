@@ -27,8 +27,8 @@ public class StrategyAdapter3 extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void add(Strategy pairItem) {
-        allData.add(pairItem);
+    public void add(Strategy strategy) {
+        allData.add(strategy);
         notifyDataSetChanged();
     }
 
@@ -75,13 +75,13 @@ public class StrategyAdapter3 extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_strategy3, parent, false);
         }
 
-        TextView tv_line_title = (TextView) convertView.findViewById(R.id.tv_strategy_title);
-        TextView tv_line_des = (TextView) convertView.findViewById(R.id.tv_strategy_des);
+        TextView tv_strategy_title = (TextView) convertView.findViewById(R.id.tv_strategy_title);
+        TextView tv_strategy_des = (TextView) convertView.findViewById(R.id.tv_strategy_des);
 
         Strategy s = allData.get(position);
 
-        tv_line_title.setText(s.name);
-        tv_line_des.setText(s.des);
+        tv_strategy_title.setText(s.name);
+        tv_strategy_des.setText(s.des);
         return convertView;
     }
 }

@@ -15,7 +15,9 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.LineSectionAdapter;
@@ -73,7 +75,7 @@ public class LineActivity extends BaseActivity implements
 			}
 		});
 		@SuppressWarnings("unchecked")
-		List<Line> cacheList = (List<Line>) FileUtil.readObj(this, "line_list");
+		List<Line> cacheList = (List<Line>) FileUtil.readObj(this, Constant.CACHE_FILE_LINE_LIST);
 		if(cacheList != null) {
 			lineAdapter.getData().addAll(cacheList);
 			lineAdapter.notifyDataSetChanged();
@@ -116,10 +118,10 @@ public class LineActivity extends BaseActivity implements
 		// Clicks on the footer fall at or past the data size and are ignored.
 		if (position < 0 || position >= lineAdapter.getData().size())
 			return;
-		Line line = (Line) lineAdapter.getData().get(position);
+		Line line = lineAdapter.getData().get(position);
 		if (line != null) {
 			Intent intent = new Intent(this, LineDetail2Activity.class);
-			intent.putExtra("line", line);
+			intent.putExtra(LineDetail2Activity.EXTRA_LINE, line);
 			startActivity(intent);
 		}
 	}
@@ -161,7 +163,7 @@ public class LineActivity extends BaseActivity implements
 			footerView.setLoadingFail();
 			// The retry view appears only when nothing is listed. With cached or earlier rows,
 			// only the footer shows the failure.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				if (lineAdapter.getCount() == 0) {
 					latv_load_and_tip.showRetry();
 				}
@@ -173,11 +175,11 @@ public class LineActivity extends BaseActivity implements
 			// Page 1 or a null page replaces both the list and the cache instead of appending.
 			if (lastPage == null || lastPage.pageNumber == 1) {
 				lineAdapter.getData().clear();
-				FileUtil.writeObj(LineActivity.this, "line_list", null);
+				FileUtil.writeObj(LineActivity.this, Constant.CACHE_FILE_LINE_LIST, null);
 			}
 			if (lastPage != null && lastPage.list != null
 					&& lastPage.list.size() > 0)
-				FileUtil.writeObj(LineActivity.this, "line_list", lastPage.list);
+				FileUtil.writeObj(LineActivity.this, Constant.CACHE_FILE_LINE_LIST, lastPage.list);
 			if (lastPage != null && lastPage.list != null)
 				lineAdapter.getData().addAll(lastPage.list);
 			if (lastPage != null && !lastPage.hasMore()) {

@@ -15,7 +15,9 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.LineAdapter3;
@@ -69,7 +71,7 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 		// cache.
 		@SuppressWarnings("unchecked")
 		List<Line> cacheList = (List<Line>) FileUtil.readObj(
-				LineActivity3.this, "line_list");
+				LineActivity3.this, Constant.CACHE_FILE_LINE_LIST);
 		if (null != cacheList) {
 			lineAdapter.getData().addAll(cacheList);
 			lineAdapter.notifyDataSetChanged();
@@ -133,7 +135,7 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 			// The footer defaults to the fail state, so an error leaves its retry available. A
 			// good result overrides this below.
 			footerView.setLoadingFail();
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				// With rows already shown, the footer handles retry instead of the full-screen
 				// tip.
 				if (lineAdapter.getCount() == 0) {
@@ -147,13 +149,13 @@ public class LineActivity3 extends BaseActivity implements AdapterView.OnItemCli
 				// Page 1 or a null page replaces both the adapter contents and the cache.
 				if (null == lastPage || lastPage.pageNumber == 1) {
 					lineAdapter.getData().clear();
-					FileUtil.writeObj(LineActivity3.this, "line_list", null);
+					FileUtil.writeObj(LineActivity3.this, Constant.CACHE_FILE_LINE_LIST, null);
 				}
 
 				// The cache is overwritten with every non-empty page, so it holds the latest one.
 				if (null != lastPage && null != lastPage.list
 						&& lastPage.list.size() > 0) {
-					FileUtil.writeObj(LineActivity3.this, "line_list",
+					FileUtil.writeObj(LineActivity3.this, Constant.CACHE_FILE_LINE_LIST,
 							lastPage.list);
 				}
 

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -33,6 +34,7 @@ import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.DayLine;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -191,7 +193,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(DataResult<Line> result) {
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				latv_load_and_tip.showRetry();
 			} else {
 				mAdapter.getData().addAll(result.data.dayLines);
@@ -245,12 +247,12 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Rows without a PointInfo, such as a null result, open nothing.
-		PointInfo sInfo = mAdapter.getPointInfoByPosition(position);
-		if (sInfo != null) {
+		PointInfo info = mAdapter.getPointInfoByPosition(position);
+		if (info != null) {
 			Intent it = new Intent(this, PointInfoActivity.class);
-			it.putExtra("id", sInfo.id);
-			it.putExtra("name", sInfo.name);
-			it.putExtra("type", sInfo.type);
+			it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+			it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+			it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 			startActivity(it);
 		}
 	}
@@ -312,11 +314,11 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 
@@ -343,7 +345,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 			}
 			// 参数：定位provider、最短时间间隔（毫秒）、距离间隔（米）、定位监听者
 			mAMapLocationManager.requestLocationUpdates(
-					"lbs", 5000, 10, this);
+					LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -33,6 +34,7 @@ import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.DayLine;
 import com.velronor.tour.bean.Line;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -199,7 +201,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(DataResult<Line> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				dayLineSectionAdapter.getData().addAll(result.data.dayLines);
 				dayLineSectionAdapter.notifyDataSetChanged();
 				if (dayLineSectionAdapter.getCount() > 0)
@@ -293,11 +295,11 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 
@@ -312,7 +314,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
 			mAMapLocationManager.requestLocationUpdates(
-					"lbs", 5000, 10, this);
+					LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

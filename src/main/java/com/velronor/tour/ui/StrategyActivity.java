@@ -23,8 +23,10 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -98,7 +100,7 @@ public class StrategyActivity extends BaseActivity implements
 		defualtFoodCategory.name = getResources().getString(R.string.youji);
 		foodCategory.add(0, defualtFoodCategory);
 		if (BizUtil.rootCategory != null) {
-			Category c = BizUtil.rootCategory.get(String.valueOf(8));
+			Category c = BizUtil.rootCategory.get(String.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				// 取得编号为8的类别的前两个子类别，其子类别分别填入风景与美食类别
 				Map<String, Category> mCategoryMap = c.child;
@@ -159,7 +161,7 @@ public class StrategyActivity extends BaseActivity implements
 		// 读取攻略缓存
 		List<Strategy> cacheList = null;
 		// Cached strategies are shown until the first page arrives from the network.
-		cacheList = (List<Strategy>) FileUtil.readObj(this, "strategy_list");
+		cacheList = (List<Strategy>) FileUtil.readObj(this, Constant.CACHE_FILE_STRATEGY_LIST);
 		if (cacheList != null)
 			strategyAdapter.addAll(cacheList);
 		phlv.setAdapter(strategyAdapter);
@@ -355,8 +357,8 @@ public class StrategyActivity extends BaseActivity implements
 				return;
 			Strategy strategy = (Strategy) strategyAdapter.getItem(position);
 			Intent intent = new Intent(this, StrategyDetailActivity.class);
-			intent.putExtra("id", strategy.id);
-			intent.putExtra("name", strategy.name);
+			intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
+			intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
 			this.startActivity(intent);
 			break;
 		case R.id.gv_selector_scenic://点击风景category
@@ -498,7 +500,7 @@ public class StrategyActivity extends BaseActivity implements
 			// A null result comes from an AppException in doInBackground. notifyDataSetChanged
 			// runs the observer first, so with no items the tip view is shown, and then showRetry
 			// switches it to the retry state.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				strategyAdapter.notifyDataSetChanged();
 				latv_load_and_tip.showRetry();
 				footerView.setLoadingFail();
@@ -509,7 +511,7 @@ public class StrategyActivity extends BaseActivity implements
 			// and overwrites the cache. An empty first page leaves the cached items on screen.
 			if (lastPage.pageNumber == 1 && lastPage.list.size() > 0) {
 				strategyAdapter.clear();
-				FileUtil.writeObj(StrategyActivity.this, "strategy_list",
+				FileUtil.writeObj(StrategyActivity.this, Constant.CACHE_FILE_STRATEGY_LIST,
 						lastPage.list);
 			}
 			strategyAdapter.addAll(lastPage.list);

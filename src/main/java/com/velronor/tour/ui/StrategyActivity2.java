@@ -28,8 +28,10 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -106,7 +108,7 @@ public class StrategyActivity2 extends BaseActivity implements
 
 		if (BizUtil.rootCategory != null) {
 			Category c = BizUtil.rootCategory.get(String
-					.valueOf(8));
+					.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
 				// The first child fills the scenic selector and the second the food selector;
@@ -165,7 +167,7 @@ public class StrategyActivity2 extends BaseActivity implements
 		// 读取本地缓存数据
 		@SuppressWarnings({ "unchecked" })
 		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(this,
-				"strategy_list");
+				Constant.CACHE_FILE_STRATEGY_LIST);
 		// Cached rows are shown at once and are replaced when page 1 arrives.
 		if (cacheList != null) {
 			strategyAdapter.addAll(cacheList);
@@ -355,7 +357,7 @@ public class StrategyActivity2 extends BaseActivity implements
 		switch (parent.getId()) {
 		// List clicks arrive from the list wrapped by StickyListHeadersListView, which has no id
 		// (-1), so the parent is checked against it.
-		case -1:
+		case View.NO_ID:
 			if (lv_data.getWrappedList() != parent) {
 				break;
 			}
@@ -365,8 +367,8 @@ public class StrategyActivity2 extends BaseActivity implements
 			}
 			Strategy strategy = (Strategy) strategyAdapter.getItem(position);
 			Intent intent = new Intent(this, StrategyDetailActivity.class);
-			intent.putExtra("id", strategy.id);
-			intent.putExtra("name", strategy.name);
+			intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
+			intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
 			startActivity(intent);
 			break;
 		case R.id.gv_selector_scenic:
@@ -523,7 +525,7 @@ public class StrategyActivity2 extends BaseActivity implements
 			// Notifying first lets the observer pick the flipper child and tip, and showRetry then
 			// replaces that tip. Reversing the two calls would leave the empty-data tip in place
 			// of the retry prompt.
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				strategyAdapter.notifyDataSetChanged();
 				latv_load_and_tip.showRetry();
 				footerView.setLoadingFail();
@@ -539,7 +541,7 @@ public class StrategyActivity2 extends BaseActivity implements
 				strategyAdapter.clear();
 
 				// 缓存第一页数据到本地
-				FileUtil.writeObj(StrategyActivity2.this, "strategy_list",
+				FileUtil.writeObj(StrategyActivity2.this, Constant.CACHE_FILE_STRATEGY_LIST,
 						lastPage.list);
 			}
 

@@ -26,8 +26,10 @@ import com.velronor.tour.bean.Note;
 import com.velronor.tour.bean.NoteResult;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -99,7 +101,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		if (BizUtil.rootCategory != null) {
 			// With no root category or no entry under this key, each list holds only its default
 			// entry at index 0.
-			Category c = BizUtil.rootCategory.get(String.valueOf(8));
+			Category c = BizUtil.rootCategory.get(String.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
 				Map<String, Category> mCategoryMap = c.child;
 				// Slot 0 feeds the scenic grid and slot 1 the food list, in the map's value
@@ -154,7 +156,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 		// Rows cached from the last non-empty first page are shown at once, then replaced when
 		// page 1 arrives.
-		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(StrategyActivity3.this, "strategy_list");
+		List<Strategy> cacheList = (List<Strategy>) FileUtil.readObj(StrategyActivity3.this, Constant.CACHE_FILE_STRATEGY_LIST);
 		if (cacheList != null) {
 			strategyAdapter.addAll(cacheList);
 		}
@@ -352,8 +354,8 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(this, StrategyDetailActivity.class);
-					intent.putExtra("id", strategy.id);
-					intent.putExtra("name", strategy.name);
+					intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
+					intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
 					startActivity(intent);
 				}
 			}
@@ -385,14 +387,14 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(PageResult<Strategy> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				lastPage = result.page;
 				// Only a non-empty page 1 replaces the shown rows, including cached ones, and
 				// refreshes the cache. Later pages append. An empty page 1 leaves the cached rows
 				// in place.
 				if (lastPage.pageNumber == 1 && lastPage.list.size() > 0) {
 					strategyAdapter.clear();
-					FileUtil.writeObj(StrategyActivity3.this, "strategy_list", lastPage.list);
+					FileUtil.writeObj(StrategyActivity3.this, Constant.CACHE_FILE_STRATEGY_LIST, lastPage.list);
 				}
 				strategyAdapter.addAll(lastPage.list);
 				footerView.setLoadingSuccess(lastPage.hasMore());
@@ -481,7 +483,7 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(NoteResult result) {
 			strategyAdapter.clear();
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.data != null) {
 					for (Note note : result.data) {
 						Strategy s = new Strategy();

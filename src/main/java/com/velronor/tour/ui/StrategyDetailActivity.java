@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -29,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Strategy;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.AMapUtil;
@@ -153,12 +155,12 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PointInfo simpleInfo = (PointInfo) adapter.getItem(position);
-		if (simpleInfo != null) {
+		PointInfo info = (PointInfo) adapter.getItem(position);
+		if (info != null) {
 			Intent intent = new Intent(this, PointInfoActivity.class);
-			intent.putExtra("id", simpleInfo.id);
-			intent.putExtra("name", simpleInfo.name);
-			intent.putExtra("type", simpleInfo.type);
+			intent.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+			intent.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+			intent.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 			startActivity(intent);
 		}
 	}
@@ -226,11 +228,11 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		// Every marker is added in onPostExecute with its PointInfo set as the marker object.
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 
@@ -246,7 +248,7 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 			if (mAMapLocationManager == null) {
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
-			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
+			mAMapLocationManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 
@@ -326,7 +328,7 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		@Override
 		protected void onPostExecute(DataResult<Strategy> result) {
 			// resultCode 0 means success; result.data is then used without a null check.
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				adapter = new PointInfoAdapter(StrategyDetailActivity.this,
 						result.data.r_messages, false, null, mRequestQueue);
 				lv_list.setAdapter(adapter);

@@ -17,6 +17,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.Favorite;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.core.AppContext;
@@ -172,7 +173,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(DataResult<PointInfo> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					vs_box.setDisplayedChild(0);
 					mListAdapter.addAll(result.list);

@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(Result result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				UIHelper.showSuccessTips(FeedbackActivity.this, R.string.msg_thinks_for_feedback);
 				// The screen closes only on success. On failure the typed text stays for another
 				// attempt.

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.LoginResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.SettingHelper;
@@ -322,7 +323,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		protected void onPostExecute(final LoginResult loginResult) {
 			// 登陆完成
 			if (loginResult != null) {// 登陆请求成功
-				if (loginResult.resultCode == 0) {// 登陆成功
+				if (loginResult.resultCode == Result.SUCCESS) {// 登陆成功
 					UIHelper.showSuccessTips(LoginActivity.this,
 							R.string.msg_login_success);
 					User user = loginResult.user;

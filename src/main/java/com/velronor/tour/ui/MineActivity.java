@@ -543,7 +543,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			if (result != null) {
 				// resultCode 0 means success. The new avatar is shown only after the server
 				// accepts it, and the message text comes from the server.
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(MineActivity.this,
 							result.resultMessage);
 					iv_head.setImageBitmap(avatar);

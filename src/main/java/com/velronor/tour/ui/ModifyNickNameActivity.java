@@ -86,7 +86,7 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
 			if (result!=null) {
 				// A resultCode of 0 means success. Only then is the nickname saved locally, the
 				// logged-in user info refreshed and the screen closed.
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(ModifyNickNameActivity.this, result.resultMessage);
 					SettingHelper.setNickName(nickName);
 					AppContext.getInstance().refreshLoginUserInfo();

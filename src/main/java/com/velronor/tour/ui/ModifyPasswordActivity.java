@@ -72,7 +72,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected void onPostExecute(Result result) {
 			if (result!=null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(ModifyPasswordActivity.this, result.resultMessage);
 					SettingHelper.setPassword(((EditText)findViewById(R.id.et_newPassword)).getText().toString());
 					finish();

@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Result result) {
 			if(result != null){
-				if(result.resultCode == 0){
+				if(result.resultCode == Result.SUCCESS){
 					//前进
 					vf_steps.showNext();
 					//倒计时
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Re-enabled whatever the outcome, because this step has no countdown.
 			btn_next_step_2.setEnabled(true);
 			if(result != null){
-				if(result.resultCode == 0){
+				if(result.resultCode == Result.SUCCESS){
 					//前进
 					vf_steps.showNext();
 				}else{
@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		@Override
 		protected void onPostExecute(Result result) {
-			if(result != null && result.resultCode == 0){
+			if(result != null && result.resultCode == Result.SUCCESS){
 				//自定义事件发送
 				MobclickAgent.onEvent(RegisterActivity.this, "register_id");
 				UIHelper.showSuccessTips(RegisterActivity.this,R.string.msg_register_success);
@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		@Override
 		protected void onPostExecute(Result result) {
-			if(result == null || result.resultCode != 0){
+			if(result == null || result.resultCode != Result.SUCCESS){
 				UIHelper.showErrorTips(RegisterActivity.this,R.string.msg_reset_avatar_fail);
 				btn_next_step_1.setEnabled(true);
 			}

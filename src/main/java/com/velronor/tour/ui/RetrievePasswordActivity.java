@@ -144,7 +144,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
 			btn_next_step_2.setEnabled(true);
 			// A null result means the request threw AppException.
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					vf_steps.showNext();
 				} else {
 					UIHelper.showErrorTips(RetrievePasswordActivity.this,
@@ -182,7 +182,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
 			// On success the button stays disabled until the countdown thread ends; on any failure
 			// it is re-enabled at once.
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					vf_steps.showNext();
 
 					// Counts down on a plain thread so sleep never blocks the UI. Each label
@@ -253,7 +253,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Result result) {
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(RetrievePasswordActivity.this,
 							result.resultMessage);
 

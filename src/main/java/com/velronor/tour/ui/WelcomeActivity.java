@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.LoginResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.BizUtil;
@@ -98,7 +99,7 @@ public class WelcomeActivity extends BaseActivity {
 			if (loginResult != null) {
 				// Only resultCode 0 is success. Any other code logs out, and so does no result when no
 				// user is saved; a failed request with a saved user keeps the stored login.
-				if (loginResult.resultCode == 0) {// 登陆成功
+				if (loginResult.resultCode == Result.SUCCESS) {// 登陆成功
 					User user = loginResult.user;
 					SettingHelper.setUid(user.id);
 					SettingHelper.setUserName(user.username);

@@ -22,6 +22,7 @@ import com.velronor.tour.bean.LoginResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.SettingHelper;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.comm.util.ValidateUtil;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (ValidateUtil.isTelNum(tel, this)
 					&& ValidateUtil.checkPassword(password, this)) {
 				LoginTask loginTask = new LoginTask();
-				loginTask.setLoginType(0);
+				loginTask.setLoginType(Constant.LOGIN_TYPE_PLATFORM);
 				loginTask.execute(tel, password);
 			}
 			break;
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setNickName(nickName);
 					SettingHelper.setProfileImageUrl(profileImageUrl);
 					SettingHelper
-							.setLoginType(1);
+							.setLoginType(Constant.LOGIN_TYPE_TENCENT);
 					msg = mHandler.obtainMessage(GETUSERINFO_SUCCESS);
 					msg.arg1 = action;
 					msg.obj = uid;
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setNickName(nickName);
 					SettingHelper.setProfileImageUrl(profileImageUrl);
 					SettingHelper
-							.setLoginType(2);
+							.setLoginType(Constant.LOGIN_TYPE_SINA);
 					msg = mHandler.obtainMessage(GETUSERINFO_SUCCESS);
 					msg.arg1 = action;
 					msg.obj = uid;
@@ -332,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setUserName(user.username);
 					SettingHelper.setLoginType(loginType);
 					switch (loginType) {
-					case 0:// 如果普通登录,需要将密码保存,以待下次
+					case Constant.LOGIN_TYPE_PLATFORM:// 如果普通登录,需要将密码保存,以待下次
 						SettingHelper.setNickName(user.nickname);
 						SettingHelper.setProfileImageUrl(user.avatar);
 						SettingHelper.setPassword(password);

@@ -29,6 +29,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.anotation.ViewId;
 import com.velronor.tour.comm.util.ImageLoadUtil;
@@ -140,13 +141,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			int loginType = SettingHelper.getLoginType();
 			// Changing the avatar and the nickname is only offered for login type 0, the type
 			// whose username is shown as the account.
-			if (loginUser != null && loginType == 0) {
+			if (loginUser != null && loginType == Constant.LOGIN_TYPE_PLATFORM) {
 				doPickPhotoAction();
 			}
 			break;
 		case R.id.iv_editNickName:
 			int loginType2 = SettingHelper.getLoginType();
-			if (loginUser != null && loginType2 == 0) {
+			if (loginUser != null && loginType2 == Constant.LOGIN_TYPE_PLATFORM) {
 				Intent intent = new Intent(this,
 						ModifyNickNameActivity.class);
 				startActivity(intent);
@@ -417,12 +418,12 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			// The edit icon is hidden first, so every type other than 0 leaves it hidden. An
 			// unknown type leaves the account text empty.
 			iv_editNickName.setVisibility(View.GONE);
-			if (loginType == 0) {
+			if (loginType == Constant.LOGIN_TYPE_PLATFORM) {
 				iv_editNickName.setVisibility(View.VISIBLE);
 				txt = loginUser.username;
-			} else if (2 == loginType) {
+			} else if (Constant.LOGIN_TYPE_SINA == loginType) {
 				txt = getResources().getString(R.string.sinaWeibo);
-			} else if (1 == loginType) {
+			} else if (Constant.LOGIN_TYPE_TENCENT == loginType) {
 				txt = getResources().getString(R.string.tencentWeibo);
 			}
 			tv_account.setText(txt);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velronor.tour.R;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.SettingHelper;
 import com.velronor.tour.comm.util.StringUtil;
 import com.velronor.tour.comm.util.UIHelper;
@@ -72,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		int loginType = SettingHelper.getLoginType();
 		// The modify-password row is kept only for login type 0. The weibo row's background
 		// changes only when that row stays visible.
-		if (loginType != 0) {
+		if (loginType != Constant.LOGIN_TYPE_PLATFORM) {
 			findViewById(R.id.ll_modifyPassword).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.ll_weiboShare).setBackgroundResource(

@@ -17,6 +17,7 @@ import com.velronor.tour.bean.LoginResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.comm.util.SettingHelper;
@@ -106,7 +107,7 @@ public class WelcomeActivity extends BaseActivity {
 					SettingHelper.setLoginType(loginType);
 					// Nickname and avatar are taken from the server only for login type 0. Other
 					// types keep the stored values.
-					if (loginType == 0) {
+					if (loginType == Constant.LOGIN_TYPE_PLATFORM) {
 						SettingHelper.setNickName(user.nickname);
 						SettingHelper.setProfileImageUrl(user.avatar);
 					}

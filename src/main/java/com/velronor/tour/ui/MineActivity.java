@@ -32,6 +32,7 @@ import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.anotation.ViewId;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.ImageLoadUtil;
 import com.velronor.tour.comm.util.SettingHelper;
 import com.velronor.tour.comm.util.UIHelper;
@@ -163,7 +164,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					R.string.favorite_all));
 			// typeId values must match the type column counted in RefreshFavoriteList. 0 is not
 			// counted as a type there and is used for the list of all favorites.
-			intent3.putExtra("typeId", String.valueOf(0)); // 全部收藏
+			intent3.putExtra("typeId", String.valueOf(BizUtil.TYPE_ALL)); // 全部收藏
 			startActivity(intent3);
 			break;
 		case R.id.ll_favorite_scenic:
@@ -171,7 +172,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent4.putExtra("name", getResources().getString(
 					R.string.favorite_scenic));
 			intent4.putExtra("typeId",
-					String.valueOf(1)); // 景区
+					String.valueOf(BizUtil.TYPE_SCENIC)); // 景区
 			startActivity(intent4);
 			break;
 		case R.id.ll_favorite_food:
@@ -179,7 +180,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent5.putExtra("name", getResources().getString(
 					R.string.favorite_food));
 			intent5.putExtra("typeId",
-					String.valueOf(5)); // 美食
+					String.valueOf(BizUtil.TYPE_FOOD)); // 美食
 			startActivity(intent5);
 			break;
 		case R.id.ll_favorite_shopping:
@@ -187,7 +188,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent6.putExtra("name", getResources().getString(
 					R.string.favorite_shopping));
 			intent6.putExtra("typeId",
-					String.valueOf(2)); // 购物
+					String.valueOf(BizUtil.TYPE_SHOPPING)); // 购物
 			startActivity(intent6);
 			break;
 		case R.id.ll_favorite_hotel:
@@ -195,7 +196,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent7.putExtra("name", getResources().getString(
 					R.string.favorite_hotel));
 			intent7.putExtra("typeId",
-					String.valueOf(3)); // 酒店
+					String.valueOf(BizUtil.TYPE_HOTEL)); // 酒店
 			startActivity(intent7);
 			break;
 		case R.id.ll_favorite_relax:
@@ -203,7 +204,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent8.putExtra("name", getResources().getString(
 					R.string.favorite_relax));
 			intent8.putExtra("typeId",
-					String.valueOf(4)); // 休闲
+					String.valueOf(BizUtil.TYPE_RELAX)); // 休闲
 			startActivity(intent8);
 			break;
 		case R.id.ll_favorite_car_rental:
@@ -211,7 +212,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent9.putExtra("name", getResources().getString(
 					R.string.favorite_car_rental));
 			intent9.putExtra("typeId",
-					String.valueOf(6)); // 租车
+					String.valueOf(BizUtil.TYPE_CARRENTAL)); // 租车
 			startActivity(intent9);
 			break;
 		case R.id.ll_favorite_news:
@@ -219,7 +220,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			intent10.putExtra("name", getResources().getString(
 					R.string.favorite_news));
 			intent10.putExtra("typeId",
-					String.valueOf(9)); // 推荐新闻
+					String.valueOf(BizUtil.TYPE_NEWS)); // 推荐新闻
 			startActivity(intent10);
 			break;
 		case R.id.btn_right:
@@ -462,25 +463,25 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				// counts stay 0.
 				allCount += count;
 				switch (type) {
-				case 1:
+				case BizUtil.TYPE_SCENIC:
 					scenicCount = count;
 					break;
-				case 5: 
+				case BizUtil.TYPE_FOOD: 
 					foodCount = count;
 					break;
-				case 2: 
+				case BizUtil.TYPE_SHOPPING: 
 					shoppingCount = count;
 					break;
-				case 3: 
+				case BizUtil.TYPE_HOTEL: 
 					hotelCount = count;
 					break;
-				case 4: 
+				case BizUtil.TYPE_RELAX: 
 					relaxCount = count;
 					break;
-				case 6: 
+				case BizUtil.TYPE_CARRENTAL: 
 					carRentalCount = count;
 					break;		
-				case 9:
+				case BizUtil.TYPE_NEWS:
 					newsCount = count;
 					break;
 				default:

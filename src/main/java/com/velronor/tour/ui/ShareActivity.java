@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.velronor.tour.R;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.MD5;
@@ -128,7 +129,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
 		text = getIntent().getStringExtra(EXTRA_TEXT);
 		// Sina gets only a space before the link; other types get the suffix string.
-		if( share_type == 1){
+		if( share_type == Constant.SHARE_TYPE_SINA){
 			text = text + " ";
 		}else{
 			text = text + getResources().getString(R.string.msg_share_suffix);
@@ -166,10 +167,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		share_type = getIntent().getIntExtra(EXTRA_SHARE_TYPE,0);
 		switch (share_type) {
-		case 1: //新浪微博
+		case Constant.SHARE_TYPE_SINA: //新浪微博
 			tv_title.setText(R.string.shareToSina);
 			break;
-		case 2: //腾讯微博
+		case Constant.SHARE_TYPE_TENCENT: //腾讯微博
 			tv_title.setText(R.string.shareToTencent);
 			break;
 		}
@@ -185,7 +186,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private void doShare2(){
 		final String shareText = et_share_content.getText().toString();
 		switch (share_type) {
-		case 1:
+		case Constant.SHARE_TYPE_SINA:
 			Platform platform = ShareSDK.getPlatform(this,"SinaWeibo");
 			platform.setPlatformActionListener(this);
 			SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
@@ -201,7 +202,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			}
 			platform.share(sp);
 			break;
-		case 2:
+		case Constant.SHARE_TYPE_TENCENT:
 			Platform t_platform = ShareSDK.getPlatform(this,"TencentWeibo");
 			t_platform.setPlatformActionListener(this);
 			TencentWeibo.ShareParams t_sp = new TencentWeibo.ShareParams();
@@ -277,7 +278,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		mHandler.sendEmptyMessage(MSG_SHARE_SUCCESS);
 		mLoading.dismiss();
-		if(action == 1){ //授权
+		if(action == Platform.ACTION_AUTHORIZING){ //授权
 			HashMap<String,String> params = new HashMap<String, String>();
 			// Other platform names send the event with no label.
 			if("TencentWeibo".equals(platform.getName())){
@@ -286,7 +287,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				params.put("label", "sina_weibo");
 			}
 			MobclickAgent.onEvent(ShareActivity.this,"binding_weibo_id",params);
-		}else if(action == 9){ //分享
+		}else if(action == Platform.ACTION_SHARE){ //分享
 			HashMap<String,String> params = new HashMap<String, String>();
 			if("TencentWeibo".equals(platform.getName())){
 				params.put("label", "tx_weibo");

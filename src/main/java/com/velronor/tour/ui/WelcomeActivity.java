@@ -48,11 +48,11 @@ public class WelcomeActivity extends BaseActivity {
 	private void initData() {
 		AppContext.getInstance().refreshLoginUserInfo();
 		new LoginTask().execute();
-		new GetgetCategories().execute();
+		new GetCategories().execute();
 	}
 
 	// 初始化Map
-	private class GetgetCategories extends
+	private class GetCategories extends
 			AsyncTask<Void, Void, Map<String, Category>> {
 
 		@Override

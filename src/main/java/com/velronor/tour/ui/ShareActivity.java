@@ -183,7 +183,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		et_share_content.setText(null);
 	}
 	
-	private void doShare2(){
+	private void doShare(){
 		final String shareText = et_share_content.getText().toString();
 		switch (share_type) {
 		case Constant.SHARE_TYPE_SINA:
@@ -258,7 +258,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.btn_right: //发送分享动作
-			doShare2();
+			doShare();
 			// Stays disabled until the handler enables it again on a result or a cancel, so one tap
 			// gives one share.
 			btnShare.setEnabled(false);

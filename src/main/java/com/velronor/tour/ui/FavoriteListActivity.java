@@ -151,15 +151,15 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PointInfo sInfo = (PointInfo) mListAdapter.getItem(position);
+		PointInfo info = (PointInfo) mListAdapter.getItem(position);
 		Intent it = new Intent(FavoriteListActivity.this, PointInfoActivity.class);
 
 		// Must be set before startActivity so that onResume, after returning, knows which item to
 		// check.
-		clickedId = sInfo.id;
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		clickedId = info.id;
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 

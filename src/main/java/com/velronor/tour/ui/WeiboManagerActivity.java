@@ -73,17 +73,17 @@ public class WeiboManagerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnChanged(View view, boolean CheckState) {
+	public void OnChanged(View view, boolean checkState) {
 		switch (view.getId()) {
 		case R.id.sb_sina:
-			if (CheckState) {
+			if (checkState) {
 				sinaPlatform.authorize();
 			} else {
 				sinaPlatform.removeAccount();
 			}
 			break;
 		case R.id.sb_tencent:
-			if (CheckState) {
+			if (checkState) {
 				tencentPlatform.authorize();
 			} else {
 				tencentPlatform.removeAccount();

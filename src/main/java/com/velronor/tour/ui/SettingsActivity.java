@@ -25,8 +25,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Message codes posted from the cache-clearing thread to mHandler.
 	 */
-	public static final int MSG_CHEAR_CACHE_SUCCESS = 100;
-	public static final int MSG_CHEAR_CACHE_FAIL = 101;
+	public static final int MSG_CLEAR_CACHE_SUCCESS = 100;
+	public static final int MSG_CLEAR_CACHE_FAIL = 101;
 
 	/**
 	 * Set as the result on logout so the calling activity can react.
@@ -134,9 +134,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				try {
 					AppContext.getInstance().clearAllCache();
-					mHandler.sendEmptyMessage(MSG_CHEAR_CACHE_SUCCESS);
+					mHandler.sendEmptyMessage(MSG_CLEAR_CACHE_SUCCESS);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(MSG_CHEAR_CACHE_FAIL);
+					mHandler.sendEmptyMessage(MSG_CLEAR_CACHE_FAIL);
 				}
 			}
 		}).start();
@@ -149,13 +149,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_CHEAR_CACHE_SUCCESS:
+			case MSG_CLEAR_CACHE_SUCCESS:
 				UIHelper.showSuccessTips(SettingsActivity.this,
 						R.string.msg_clear_cache_success);
 				if (mpd.isShowing())
 					mpd.dismiss();
 				break;
-			case MSG_CHEAR_CACHE_FAIL:
+			case MSG_CLEAR_CACHE_FAIL:
 				UIHelper.showErrorTips(SettingsActivity.this,
 						R.string.msg_clear_cache_fail);
 				if (mpd.isShowing())

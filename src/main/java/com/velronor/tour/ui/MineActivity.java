@@ -440,9 +440,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			// Each row's key is the literal column name "count(1)", so changing this expression
 			// means changing the key read below.
 			String sql = "select type,count(1) from t_favorite group by type";
-			List<Map<String, String>> result = fDao
+			return fDao
 					.queryMapList(sql, null);
-			return result;
 		}
 
 		@Override

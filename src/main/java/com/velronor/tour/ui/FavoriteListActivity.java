@@ -17,6 +17,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.Favorite;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.core.AppContext;
@@ -150,15 +151,15 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PointInfo sInfo = (PointInfo) mListAdapter.getItem(position);
+		PointInfo info = (PointInfo) mListAdapter.getItem(position);
 		Intent it = new Intent(FavoriteListActivity.this, PointInfoActivity.class);
 
 		// Must be set before startActivity so that onResume, after returning, knows which item to
 		// check.
-		clickedId = sInfo.id;
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		clickedId = info.id;
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 
@@ -172,7 +173,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(DataResult<PointInfo> result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					vs_box.setDisplayedChild(0);
 					mListAdapter.addAll(result.list);

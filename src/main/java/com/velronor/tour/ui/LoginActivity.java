@@ -19,8 +19,10 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.LoginResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.SettingHelper;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.comm.util.ValidateUtil;
@@ -95,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (ValidateUtil.isTelNum(tel, this)
 					&& ValidateUtil.checkPassword(password, this)) {
 				LoginTask loginTask = new LoginTask();
-				loginTask.setLoginType(0);
+				loginTask.setLoginType(Constant.LOGIN_TYPE_PLATFORM);
 				loginTask.execute(tel, password);
 			}
 			break;
@@ -167,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setNickName(nickName);
 					SettingHelper.setProfileImageUrl(profileImageUrl);
 					SettingHelper
-							.setLoginType(1);
+							.setLoginType(Constant.LOGIN_TYPE_TENCENT);
 					msg = mHandler.obtainMessage(GETUSERINFO_SUCCESS);
 					msg.arg1 = action;
 					msg.obj = uid;
@@ -239,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setNickName(nickName);
 					SettingHelper.setProfileImageUrl(profileImageUrl);
 					SettingHelper
-							.setLoginType(2);
+							.setLoginType(Constant.LOGIN_TYPE_SINA);
 					msg = mHandler.obtainMessage(GETUSERINFO_SUCCESS);
 					msg.arg1 = action;
 					msg.obj = uid;
@@ -322,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		protected void onPostExecute(final LoginResult loginResult) {
 			// 登陆完成
 			if (loginResult != null) {// 登陆请求成功
-				if (loginResult.resultCode == 0) {// 登陆成功
+				if (loginResult.resultCode == Result.SUCCESS) {// 登陆成功
 					UIHelper.showSuccessTips(LoginActivity.this,
 							R.string.msg_login_success);
 					User user = loginResult.user;
@@ -331,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SettingHelper.setUserName(user.username);
 					SettingHelper.setLoginType(loginType);
 					switch (loginType) {
-					case 0:// 如果普通登录,需要将密码保存,以待下次
+					case Constant.LOGIN_TYPE_PLATFORM:// 如果普通登录,需要将密码保存,以待下次
 						SettingHelper.setNickName(user.nickname);
 						SettingHelper.setProfileImageUrl(user.avatar);
 						SettingHelper.setPassword(password);

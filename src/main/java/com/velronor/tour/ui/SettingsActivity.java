@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velronor.tour.R;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.SettingHelper;
 import com.velronor.tour.comm.util.StringUtil;
 import com.velronor.tour.comm.util.UIHelper;
@@ -24,8 +25,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Message codes posted from the cache-clearing thread to mHandler.
 	 */
-	public static final int MSG_CHEAR_CACHE_SUCCESS = 100;
-	public static final int MSG_CHEAR_CACHE_FAIL = 101;
+	public static final int MSG_CLEAR_CACHE_SUCCESS = 100;
+	public static final int MSG_CLEAR_CACHE_FAIL = 101;
 
 	/**
 	 * Set as the result on logout so the calling activity can react.
@@ -72,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		int loginType = SettingHelper.getLoginType();
 		// The modify-password row is kept only for login type 0. The weibo row's background
 		// changes only when that row stays visible.
-		if (loginType != 0) {
+		if (loginType != Constant.LOGIN_TYPE_PLATFORM) {
 			findViewById(R.id.ll_modifyPassword).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.ll_weiboShare).setBackgroundResource(
@@ -133,9 +134,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				try {
 					AppContext.getInstance().clearAllCache();
-					mHandler.sendEmptyMessage(MSG_CHEAR_CACHE_SUCCESS);
+					mHandler.sendEmptyMessage(MSG_CLEAR_CACHE_SUCCESS);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(MSG_CHEAR_CACHE_FAIL);
+					mHandler.sendEmptyMessage(MSG_CLEAR_CACHE_FAIL);
 				}
 			}
 		}).start();
@@ -148,13 +149,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_CHEAR_CACHE_SUCCESS:
+			case MSG_CLEAR_CACHE_SUCCESS:
 				UIHelper.showSuccessTips(SettingsActivity.this,
 						R.string.msg_clear_cache_success);
 				if (mpd.isShowing())
 					mpd.dismiss();
 				break;
-			case MSG_CHEAR_CACHE_FAIL:
+			case MSG_CLEAR_CACHE_FAIL:
 				UIHelper.showErrorTips(SettingsActivity.this,
 						R.string.msg_clear_cache_fail);
 				if (mpd.isShowing())

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.LoginResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.comm.util.SettingHelper;
@@ -46,11 +48,11 @@ public class WelcomeActivity extends BaseActivity {
 	private void initData() {
 		AppContext.getInstance().refreshLoginUserInfo();
 		new LoginTask().execute();
-		new GetgetCategories().execute();
+		new GetCategories().execute();
 	}
 
 	// 初始化Map
-	private class GetgetCategories extends
+	private class GetCategories extends
 			AsyncTask<Void, Void, Map<String, Category>> {
 
 		@Override
@@ -98,14 +100,14 @@ public class WelcomeActivity extends BaseActivity {
 			if (loginResult != null) {
 				// Only resultCode 0 is success. Any other code logs out, and so does no result when no
 				// user is saved; a failed request with a saved user keeps the stored login.
-				if (loginResult.resultCode == 0) {// 登陆成功
+				if (loginResult.resultCode == Result.SUCCESS) {// 登陆成功
 					User user = loginResult.user;
 					SettingHelper.setUid(user.id);
 					SettingHelper.setUserName(user.username);
 					SettingHelper.setLoginType(loginType);
 					// Nickname and avatar are taken from the server only for login type 0. Other
 					// types keep the stored values.
-					if (loginType == 0) {
+					if (loginType == Constant.LOGIN_TYPE_PLATFORM) {
 						SettingHelper.setNickName(user.nickname);
 						SettingHelper.setProfileImageUrl(user.avatar);
 					}

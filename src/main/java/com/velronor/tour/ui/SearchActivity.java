@@ -34,7 +34,7 @@ public class SearchActivity extends BaseActivity implements
 	private LoadAndTipView latv_load_and_tip;
 	private SearchResultAdaper resultAdapter;
 
-	private SearchTask runingTak;
+	private SearchTask runningTask;
 	private int requestHashCode;
 
 	@Override
@@ -107,11 +107,11 @@ public class SearchActivity extends BaseActivity implements
 				AppUtil.collapseSoftInputMethod(this, et_keyword);
 				// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so an older,
 				// slower search cannot overwrite newer results.
-				if (runingTak != null) {
-					runingTak.cancel(true);
+				if (runningTask != null) {
+					runningTask.cancel(true);
 				}
-				runingTak = new SearchTask();
-				runingTak.execute(keyword);
+				runningTask = new SearchTask();
+				runningTask.execute(keyword);
 			}
 			break;
 		}
@@ -161,14 +161,14 @@ public class SearchActivity extends BaseActivity implements
 		@Override
 		protected DataResult<PointInfo> doInBackground(String... params) {
 			// Stays null when the API throws, and is then shown as retry.
-			DataResult<PointInfo> page = null;
+			DataResult<PointInfo> result = null;
 			try {
-				page = Api.search(params[0]);
+				result = Api.search(params[0]);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
 
-			return page;
+			return result;
 		}
 	}
 }

@@ -341,11 +341,11 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				long id) {
 			// Footer clicks are ignored. With no header, position indexes the adapter directly.
 			if (view != holder.footerView) {
-				PointInfo sInfo = (PointInfo)mListAdapter.getItem(position);
+				PointInfo info = (PointInfo)mListAdapter.getItem(position);
 				Intent it = new Intent(NearActivity.this,PointInfoActivity.class);
-				it.putExtra("id", sInfo.id);
-				it.putExtra("name", sInfo.name);
-				it.putExtra("type", sInfo.type);
+				it.putExtra("id", info.id);
+				it.putExtra("name", info.name);
+				it.putExtra("type", info.type);
 				startActivity(it);
 			}
 		}

@@ -604,11 +604,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		// The marker object is the PointInfo attached when the marker was added. Clicking its
 		// window opens another detail screen for it.
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 

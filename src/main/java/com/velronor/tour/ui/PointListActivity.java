@@ -305,11 +305,11 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 					//给新数据添加标注
 					List<PointInfo> points = mListAdapter.getData();
 					if(points != null && points.size() > 0) {
-						PointInfo si;
+						PointInfo point;
 						for(int i = 0; i < points.size(); i++) {
-							si = points.get(i);
-							if(si.geo != null) {
-								LatLng ll = new LatLng(si.geo.latitude, si.geo.longitude);
+							point = points.get(i);
+							if(point.geo != null) {
+								LatLng ll = new LatLng(point.geo.latitude, point.geo.longitude);
 								//地图中心点为第一个门店
 								if(i == 0) {
 									CameraPosition cp = new CameraPosition.Builder().target(ll)
@@ -320,10 +320,10 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 								MarkerOptions makerOptions = new MarkerOptions();
 								makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
 								makerOptions.position(ll);
-								makerOptions.title(si.name);
-								makerOptions.snippet(si.address);
+								makerOptions.title(point.name);
+								makerOptions.snippet(point.address);
 								Marker marker = aMap.addMarker(makerOptions);
-								marker.setObject(si);
+								marker.setObject(point);
 								displayMarker.add(marker);
 							}
 						}
@@ -596,12 +596,12 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			case R.id.lv_data:
 				// Taps on the load-more footer row are ignored.
 				if(view != footerView) {//不是footerView
-					PointInfo sInfo = (PointInfo) mListAdapter.getItem(position);
+					PointInfo info = (PointInfo) mListAdapter.getItem(position);
 					//显示次页面
 					Intent it = new Intent(this, PointInfoActivity.class);
-		            it.putExtra("id", sInfo.id);
-		    		it.putExtra("name", sInfo.name);
-		    		it.putExtra("type", sInfo.type);
+		            it.putExtra("id", info.id);
+		    		it.putExtra("name", info.name);
+		    		it.putExtra("type", info.type);
 					startActivity(it);
 					
 					HashMap<String, String> params = new HashMap<>();
@@ -781,12 +781,12 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		//显示次页面
 		Intent it = new Intent(this, PointInfoActivity.class);
-        it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+        it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 	

@@ -68,11 +68,11 @@ public class SearchActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position indexes the adapter's data directly, which holds only the latest result list.
-		PointInfo sInfo = resultAdapter.getData().get(position);
+		PointInfo info = resultAdapter.getData().get(position);
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 

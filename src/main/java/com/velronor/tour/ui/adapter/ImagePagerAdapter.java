@@ -147,11 +147,11 @@ public class ImagePagerAdapter extends PagerAdapter implements OnClickListener, 
     public void onClick(View v) {
 
         // v must be a page built by instantiateItem, whose tag holds the PointInfo.
-        PointInfo sinfo = (PointInfo) v.getTag();
-        final Intent intent = new Intent(context, BizUtil.getDetailClassByType(sinfo.type));
-        intent.putExtra("name", sinfo.name);
-        intent.putExtra("id", sinfo.id);
-        intent.putExtra("type", sinfo.type);
+        PointInfo info = (PointInfo) v.getTag();
+        final Intent intent = new Intent(context, BizUtil.getDetailClassByType(info.type));
+        intent.putExtra("name", info.name);
+        intent.putExtra("id", info.id);
+        intent.putExtra("type", info.type);
         context.startActivity(intent);
 
         MobclickAgent.onEvent(context, "top_click_id");

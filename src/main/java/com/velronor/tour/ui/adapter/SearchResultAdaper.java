@@ -66,16 +66,16 @@ public class SearchResultAdaper extends BaseAdapter {
         }
 
         final ViewHolder vh = (ViewHolder) convertView.getTag();
-        final PointInfo sInfo = this.data.get(position);
+        final PointInfo info = this.data.get(position);
 
-        vh.tv_list_title.setText(sInfo.name);
-        vh.tv_introduction.setText(sInfo.feature);
+        vh.tv_list_title.setText(info.name);
+        vh.tv_introduction.setText(info.feature);
         // star is parsed as a float, and null gives 0. Text that is not a number throws
         // NumberFormatException.
-        vh.rb_list_star.setRating(sInfo.star == null ? 0 : Float.valueOf(sInfo.star));
+        vh.rb_list_star.setRating(info.star == null ? 0 : Float.valueOf(info.star));
         // A missing or zero rating hides the bar. Visibility is set in both branches because rows
         // are recycled.
-        if (sInfo.star == null || Float.valueOf(sInfo.star) == 0) {
+        if (info.star == null || Float.valueOf(info.star) == 0) {
             vh.rb_list_star.setVisibility(View.GONE);
         } else {
             vh.rb_list_star.setVisibility(View.VISIBLE);

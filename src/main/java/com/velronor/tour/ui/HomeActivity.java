@@ -84,9 +84,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			// Starts near the middle of the virtual range, aligned to a multiple of the real
 			// count. With getCount 1000 and 3 real items: 500 - 500 % 3 = 498, and 498 % 3 = 0.
 			// The size check above keeps the real count from being zero.
-			int fistPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
-			vp_top.setCurrentItem(fistPosition, false);
-			updatePageInfo(fistPosition);
+			int firstPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
+			vp_top.setCurrentItem(firstPosition, false);
+			updatePageInfo(firstPosition);
 		}
 		new GetGreateList().execute();
 	}
@@ -230,9 +230,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 					// middle position.
 					ipAdapter.clear();
 					ipAdapter.addAll(result.list);
-					int fistPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
-					vp_top.setCurrentItem(fistPosition, false);
-					updatePageInfo(fistPosition);
+					int firstPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
+					vp_top.setCurrentItem(firstPosition, false);
+					updatePageInfo(firstPosition);
 					// The cache is written only after a non-empty successful fetch, so a failed or
 					// empty response keeps the last banner.
 					FileUtil.writeObj(HomeActivity.this, "greate_list", result.list);

@@ -62,7 +62,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	private ViewPager vp_content;
 	private NearPagerAdapter mAdapter;
 	private RequestQueue mRequestQueue;
-	private Thread mThead;
+	private Thread mThread;
 	/**
 	 * Maps a page or tab position to the type sent to Api.getPointList. For example, position 2
 	 * requests type 4. Positions above 6 would overflow this array.
@@ -204,7 +204,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	public void onPageSelected(int position) {
 		if (pm != null) {
 			// The previous page's load is cancelled before switching.
-			pm.destory();
+			pm.destroy();
 		}
 		setCurItem(position);
 		// Pages are looked up by a view id equal to their position. The PageManager is cached in
@@ -292,7 +292,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 			getListTask.execute();
 		}
 		
-		public void destory(){
+		public void destroy(){
 			// Only a load still running is cancelled, so a cancelled task means an unfinished load.
 			if (getListTask != null && getListTask.getStatus() != AsyncTask.Status.FINISHED) {
 				// cancel(true) interrupts the background thread, which may be sleeping in the
@@ -571,11 +571,11 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 						// Each move schedules an arrow refresh on the main thread about 100 ms
 						// later. Interrupting an earlier pending thread makes that thread post its
 						// refresh at once.
-						if (mThead!=null && !mThead.isInterrupted()) {
-							mThead.interrupt();
+						if (mThread!=null && !mThread.isInterrupted()) {
+							mThread.interrupt();
 						}
 						
-						mThead = new Thread(new Runnable() {
+						mThread = new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -587,7 +587,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 								mHandler.sendEmptyMessage(MSG_ON_SCROLL);
 							}
 						});
-						mThead.start();
+						mThread.start();
 					}
 					// Returns false so the HorizontalScrollView still receives the touch and
 					// scrolls.

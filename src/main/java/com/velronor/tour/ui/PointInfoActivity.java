@@ -941,16 +941,16 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 						&& simpleInfo.geo.longitude != null) {
 					LatLng ll = new LatLng(simpleInfo.geo.latitude,
 							simpleInfo.geo.longitude);
-					MarkerOptions makerOptions = new MarkerOptions();
-					makerOptions.icon(BitmapDescriptorFactory
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.map_markicon));
-					makerOptions.position(ll);
-					makerOptions.title(simpleInfo.name);
-					makerOptions.snippet(simpleInfo.address);
-					Marker maker = aMap.addMarker(makerOptions);
+					markerOptions.position(ll);
+					markerOptions.title(simpleInfo.name);
+					markerOptions.snippet(simpleInfo.address);
+					Marker marker = aMap.addMarker(markerOptions);
 
-					displayMarker.add(maker);
-					maker.setObject(simpleInfo);
+					displayMarker.add(marker);
+					marker.setObject(simpleInfo);
 					CameraPosition cp = new CameraPosition.Builder().target(ll)
 							.zoom(16).build();
 					CameraUpdate update = CameraUpdateFactory

@@ -207,9 +207,9 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			gv_list_category = (GridView) findViewById(R.id.gv_list_category);
 			//分类列表
 			List<Category> categoryList = new ArrayList<>();
-			Category defualtCategory = new Category();
-			defualtCategory.name = getResources().getString(R.string.all_category);
-			categoryList.add(0, defualtCategory);
+			Category defaultCategory = new Category();
+			defaultCategory.name = getResources().getString(R.string.all_category);
+			categoryList.add(0, defaultCategory);
 			//将提前缓存的分类添加到分类列表中
 			if(BizUtil.rootCategory != null) {
 				Category typeCategory = BizUtil.rootCategory.get(String.valueOf(type));
@@ -317,12 +317,12 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 									CameraUpdate update = CameraUpdateFactory.newCameraPosition(cp);
 									aMap.moveCamera(update);
 								}
-								MarkerOptions makerOptions = new MarkerOptions();
-								makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
-								makerOptions.position(ll);
-								makerOptions.title(point.name);
-								makerOptions.snippet(point.address);
-								Marker marker = aMap.addMarker(makerOptions);
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
+								markerOptions.position(ll);
+								markerOptions.title(point.name);
+								markerOptions.snippet(point.address);
+								Marker marker = aMap.addMarker(markerOptions);
 								marker.setObject(point);
 								displayMarker.add(marker);
 							}

@@ -450,8 +450,8 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * the icon.
 	 */
 	private void doFavorite() {
-		User uu = AppContext.getInstance().getLoginUser();
-		if (uu == null) {
+		User user = AppContext.getInstance().getLoginUser();
+		if (user == null) {
 			UIHelper.showWarnTips(this, R.string.msg_user_no_login);
 			Intent it = new Intent(this, LoginActivity.class);
 			startActivityForResult(it, REQUEST_CODE_LOGIN);
@@ -466,7 +466,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			if (data != null && data.stored != null && data.stored == 1) {
 				task.setStore(SwitchFavorite.STORE_DEL);
 			}
-			task.setUid(uu.id);
+			task.setUid(user.id);
 			task.execute(f);
 		}
 
@@ -479,9 +479,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		} else {
 			Comment c = new Comment();
 			c.content = content;
-			User uu = AppContext.getInstance().getLoginUser();
+			User user = AppContext.getInstance().getLoginUser();
 			// The username is null when nobody is logged in.
-			c.username = uu == null ? null : uu.nickname;
+			c.username = user == null ? null : user.nickname;
 			c.id = id;
 			// The input is cleared before the request finishes. A successful result adds the
 			// comment to the list locally.
@@ -725,9 +725,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				// The uid stays null for anonymous users. A failed request returns null and leads
 				// to the retry view.
 				String uid = null;
-				User uu = AppContext.getInstance().getLoginUser();
-				if (uu != null) {
-					uid = uu.id;
+				User user = AppContext.getInstance().getLoginUser();
+				if (user != null) {
+					uid = user.id;
 				}
 				detail = Api.getDetail(id, uid);
 			} catch (AppException e) {

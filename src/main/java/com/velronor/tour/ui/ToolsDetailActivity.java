@@ -64,13 +64,13 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void initData() {
 		toolsNames = getResources().getStringArray(R.array.tools_name);
 		int position = getIntent().getIntExtra(EXTRA_NAME_POSITION, 0);
-		// 0x3FFFFFFF is 1073741823, which equals 9 × 119304647. So myP % 9 == position. Starting
+		// 0x3FFFFFFF is 1073741823, which equals 9 × 119304647. So startItem % 9 == position. Starting
 		// near the middle of the count lets the user swipe both ways.
-		int myP = 0x3FFFFFFF + position;
-		vp_content.setCurrentItem(myP);
+		int startItem = 0x3FFFFFFF + position;
+		vp_content.setCurrentItem(startItem);
 		// toolsNames must be loaded before this call, and the 9 dots must already exist from
 		// initView.
-		onPageSelected(myP);
+		onPageSelected(startItem);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -105,11 +105,11 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				// Positions are non-negative, so myP is always 0–8 and the default branch never
+				// Positions are non-negative, so pageIndex is always 0–8 and the default branch never
 				// runs.
-				int myP = position % 9;
+				int pageIndex = position % 9;
 				View view = null;
-				switch (myP) {
+				switch (pageIndex) {
 				case 0:
 					view = instantiateWebView("http://tour-api.example:8080/tour/m/getTel?code=4", false);
 					break;
@@ -260,9 +260,9 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 	@Override
 	public void onPageSelected(int position) {
-		int myP = position % 9;
+		int pageIndex = position % 9;
 		// tools_name needs at least 9 entries.
-		tv_title.setText(toolsNames[myP]);
+		tv_title.setText(toolsNames[pageIndex]);
 		for (int i = ll_indicator.getChildCount() - 1; i >= 0; i--)
 			ll_indicator.getChildAt(i).setBackgroundResource(R.drawable.dot_gray);
 		ll_indicator.getChildAt(position % 9).setBackgroundResource(R.drawable.dot_red);

@@ -107,7 +107,7 @@ public class ImagesViewActivity extends Activity implements ViewPager.OnPageChan
 				}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					// Volley's ImageLoader first calls back immediately with a null bitmap when
 					// the image is not cached. The spinner stays up until the real bitmap or an
 					// error arrives.
@@ -152,11 +152,11 @@ public class ImagesViewActivity extends Activity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

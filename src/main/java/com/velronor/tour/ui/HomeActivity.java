@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.GreateResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.FileUtil;
@@ -224,7 +225,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private class GetGreateList extends AsyncTask<Void, Void, GreateResult> {
 		@Override
 		protected void onPostExecute(GreateResult result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					// Replaces the cached banner with fresh data and jumps back to the aligned
 					// middle position.

@@ -42,6 +42,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.http.Api;
@@ -387,7 +388,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
     			// Marks the footer as failed first. Only the success path below overwrites this,
     			// so every other outcome leaves the footer in the failed state.
     			holder.footerView.setLoadingFail();
-    			if (result != null && result.resultCode == 0) {
+    			if (result != null && result.resultCode == Result.SUCCESS) {
     				lastPage = result.page;
     				//返回结果中的分页模型和列表均不为空
     				if (lastPage != null && lastPage.list != null) {

@@ -18,6 +18,7 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -240,7 +241,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(PageResult<PointInfo> result) {
 			// Ends the pull indicator on both success and failure.
 			pull_refresh_list.onRefreshComplete();
-			if(null != result && result.resultCode == 0){
+			if(null != result && result.resultCode == Result.SUCCESS){
 				// A response without a page restarts paging from page 1 on the next fetch.
 				lastPage = result.page != null ? result.page : new Page<PointInfo>();
 				//清除

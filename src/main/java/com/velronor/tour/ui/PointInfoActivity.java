@@ -57,6 +57,7 @@ import com.velronor.tour.bean.Comment;
 import com.velronor.tour.bean.Favorite;
 import com.velronor.tour.bean.PointDetailResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
@@ -740,7 +741,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		protected void onPostExecute(PointDetailResult result) {
 			// Any missing layer (result, data, message) or a non-zero result code counts as
 			// failure.
-			if (result == null || result.resultCode != 0
+			if (result == null || result.resultCode != Result.SUCCESS
 					|| result.data == null || result.data.message == null) {
 				vs_box.setDisplayedChild(0);
 				latv_load_and_tip.showRetry();
@@ -973,7 +974,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(com.velronor.tour.bean.Result result) {
-			if (result == null || result.resultCode != 0) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				UIHelper.showErrorTips(PointInfoActivity.this,
 						R.string.msg_comment_fail);
 			} else {
@@ -1015,7 +1016,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		@Override
 		protected void onPostExecute(com.velronor.tour.bean.Result result) {
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(PointInfoActivity.this,
 							result.resultMessage);
 					// On success the icon, local table and data.stored are all flipped. The next

@@ -53,6 +53,7 @@ import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Sort;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
@@ -741,7 +742,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 		protected void onPostExecute(PageResult<PointInfo> result) {
 			// The footer is marked failed first; a successful result below overwrites that state.
 			footerView.setLoadingFail();
-			if(result != null && result.resultCode == 0) {
+			if(result != null && result.resultCode == Result.SUCCESS) {
 				lastPage = result.page;
 				footerView.setLoadingSuccess(lastPage != null? lastPage.hasMore() : false);
 				// A first page replaces everything, including the cached list shown by initData.

@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.AppUtil;
 import com.velronor.tour.comm.util.UIHelper;
@@ -133,7 +134,7 @@ public class SearchActivity extends BaseActivity implements
 
 			// A non-empty list replaces the old results. An empty list shows a tip, and a null
 			// result or nonzero code shows retry.
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					vs_box.setDisplayedChild(0);
 					resultAdapter.getData().clear();

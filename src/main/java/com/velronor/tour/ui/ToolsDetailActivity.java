@@ -20,6 +20,7 @@ import android.widget.ViewSwitcher;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.TrafficTools;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.FileUtil;
@@ -300,7 +301,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		protected void onPostExecute(DataResult<TrafficTools> result) {
-			if (result == null || result.resultCode != 0
+			if (result == null || result.resultCode != Result.SUCCESS
 					|| result.data == null) {
 				latv_load_and_tip.showRetry();
 			} else {

@@ -22,6 +22,7 @@ import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.ImagePagerAdapter;
@@ -137,7 +138,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeScenic:
 			MobclickAgent.onEvent(this, "attractions_click_id");
 			Intent intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", BizUtil.TYPE_SCENIC);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeLine:
@@ -148,25 +149,25 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeHotel:
 			MobclickAgent.onEvent(this, "lodging_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", BizUtil.TYPE_HOTEL);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeFood:
 			MobclickAgent.onEvent(this, "gourmet_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 5);
+			intent.putExtra("type", BizUtil.TYPE_FOOD);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeShopping:
 			MobclickAgent.onEvent(this, "shopping_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", BizUtil.TYPE_SHOPPING);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeRelax:
 			MobclickAgent.onEvent(this, "entertainment_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 4);
+			intent.putExtra("type", BizUtil.TYPE_RELAX);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeGuides:
@@ -177,7 +178,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeNews:
 			MobclickAgent.onEvent(this, "latest_news_click_id");
 			intent = new Intent(this, NewsActivity.class);
-			intent.putExtra("type", 9);
+			intent.putExtra("type", BizUtil.TYPE_NEWS);
 			startActivity(intent);
 			break;
 		default:

@@ -44,6 +44,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.NearPagerAdapter;
@@ -68,7 +69,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	 * Maps a page or tab position to the type sent to Api.getPointList. For example, position 2
 	 * requests type 4. Positions above 6 would overflow this array.
 	 */
-	private int[] typeArr = new int[]{0,1,4,6,5,2,3};
+	private int[] typeArr = new int[]{BizUtil.TYPE_ALL, BizUtil.TYPE_SCENIC, BizUtil.TYPE_RELAX, BizUtil.TYPE_CARRENTAL, BizUtil.TYPE_FOOD, BizUtil.TYPE_SHOPPING, BizUtil.TYPE_HOTEL};
 	private boolean isShow;
 	private volatile Double longitude;
 	private volatile Double latitude;

@@ -231,7 +231,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 			PageResult<PointInfo> result = null;
 			try {
 				result = Api.getPointList(lastPage.pageNumber + 1, 
-						lastPage.pageSize, 9, null, null, null, null, null);
+						lastPage.pageSize, BizUtil.TYPE_NEWS, null, null, null, null, null);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}

@@ -259,11 +259,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		// Types 3, 4 and 5 swap in a different ticket label; any other type keeps the default.
 		int ticketResId = R.string.lab_ticket;
 		switch (type) {
-		case 3:
+		case BizUtil.TYPE_HOTEL:
 			ticketResId = R.string.lab_ticketPrice;
 			break;
-		case 4:
-		case 5:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
 			ticketResId = R.string.lab_ticketAvg;
 			break;
 
@@ -278,7 +278,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		int addressResId = R.string.lab_address;
 		int visitResId = R.string.lab_visitTime;
 		switch (type) {
-		case 9:
+		case BizUtil.TYPE_NEWS:
 			addressResId = R.string.lab_location;
 			visitResId = R.string.lab_activeTime;
 			break;
@@ -290,11 +290,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		TextView tvBus = (TextView) headerView.findViewById(R.id.lab_bus);
 		int busResId = R.string.lab_bus;
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case BizUtil.TYPE_SCENIC:
+		case BizUtil.TYPE_SHOPPING:
+		case BizUtil.TYPE_HOTEL:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
 			busResId = R.string.lab_traffic;
 			break;
 
@@ -306,10 +306,10 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				.findViewById(R.id.lab_openTime);
 		int openTimeResId = R.string.lab_openTime;
 		switch (type) {
-		case 2:
-		case 4:
-		case 5:
-		case 6:
+		case BizUtil.TYPE_SHOPPING:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
+		case BizUtil.TYPE_CARRENTAL:
 			openTimeResId = R.string.lab_yingye;
 			break;
 

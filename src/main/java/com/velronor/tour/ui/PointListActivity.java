@@ -181,7 +181,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	private void initView() {
 		// Defaults to 1, and it is used as an index into category_name below, so it must be a
 		// valid index there.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", BizUtil.TYPE_SCENIC);
 		//设置背景
 		int[] resArr = BizUtil.getBgAndTitlebarBg(type);
 		View activity_layout = findViewById(R.id.activity_layout); 
@@ -203,7 +203,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 		btn_list_sort.setOnClickListener(this);
 		// Type 9 gets no sort or category bar and no map button, so the grids and adapters stay
 		// null for it.
-		if(type != 9) {
+		if(type != BizUtil.TYPE_NEWS) {
 			//选择类型
 			gv_list_category = (GridView) findViewById(R.id.gv_list_category);
 			//分类列表
@@ -242,7 +242,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			TypedArray menu_icon = getResources().obtainTypedArray(R.array.sort_icon);
 			for(int i = 0; i < sortIds.length; i++) {
 				//排序方式2和3只对类型3开放
-				if ((!"2".equals(sortIds[i]) && !"3".equals(sortIds[i])) || (type == 3)) {
+				if ((!"2".equals(sortIds[i]) && !"3".equals(sortIds[i])) || (type == BizUtil.TYPE_HOTEL)) {
 					Sort sort = new Sort();
 					sort.id = sortIds[i];
 					sort.sortName = sortNames[i];

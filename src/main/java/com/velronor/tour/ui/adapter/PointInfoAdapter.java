@@ -19,6 +19,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.comm.MyImageCache;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.UIHelper;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class PointInfoAdapter extends BaseAdapter {
 
             String priceStr = info.ticket;
             // 如果是餐饮类，则显示人均字样
-            if (info.type == 5 && priceStr != null) {
+            if (info.type == BizUtil.TYPE_FOOD && priceStr != null) {
                 // The perCapita text is put in front of the price, so a ticket of "50" shows as
                 // perCapita followed by "50". A null ticket is left as null.
                 priceStr = new StringBuilder(String.valueOf(perCapita)).append(priceStr).toString();

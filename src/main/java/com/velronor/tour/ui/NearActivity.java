@@ -44,6 +44,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.http.Api;
@@ -442,7 +443,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				}
     			try {
     				//lastPage.pageNumber + 1:调用获取下一页数据的接口，当前页加1
-    				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize, type, null, null, longitude, latitude, 1.5F);
+    				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize, type, null, null, longitude, latitude, Constant.DIS);
     			} catch (AppException e) {
     				e.printStackTrace();
     			}

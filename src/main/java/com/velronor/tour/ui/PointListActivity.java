@@ -56,6 +56,7 @@ import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Sort;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
 import com.velronor.tour.comm.util.BizUtil;
@@ -242,7 +243,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			TypedArray menu_icon = getResources().obtainTypedArray(R.array.sort_icon);
 			for(int i = 0; i < sortIds.length; i++) {
 				//排序方式2和3只对类型3开放
-				if ((!"2".equals(sortIds[i]) && !"3".equals(sortIds[i])) || (type == BizUtil.TYPE_HOTEL)) {
+				if ((!Sort.SORT_BY_PRICE_H_TO_L.equals(sortIds[i]) && !Sort.SORT_BY_PRICE_L_TO_H.equals(sortIds[i])) || (type == BizUtil.TYPE_HOTEL)) {
 					Sort sort = new Sort();
 					sort.id = sortIds[i];
 					sort.sortName = sortNames[i];
@@ -618,7 +619,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 				if(s.id != sort
 						|| (s.id != null && !s.id.equals(sort))) {
 					//每次选择"距离最近"都重新获取地理位置
-					if("0".equals(s.id) && mAMapLocationManager == null) {
+					if(Sort.SORT_BY_DISTANCE.equals(s.id) && mAMapLocationManager == null) {
 						mAMapLocationManager = LocationManagerProxy.getInstance(this);
 						// 第一个参数是定位provider，第二个参数时间最短是5000毫秒，第三个参数距离间隔单位是米，第四个参数是定位监听者
 						mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
@@ -706,7 +707,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			PageResult<PointInfo> result = null;
 			//是否按距离排序
 			boolean isSortByDistance = false;
-			if ("0".equals(sort)) {
+			if (Sort.SORT_BY_DISTANCE.equals(sort)) {
 				isSortByDistance = true;
 				//获取地址信息
 				int i = 0;
@@ -731,7 +732,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 				// when sorting by distance ("0"); otherwise they and the last argument are null.
 				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize
 						, type, sort, category, isSortByDistance ? longitude : null, isSortByDistance ? latitude : null,
-						isSortByDistance ? 1.5f : null);
+						isSortByDistance ? Constant.DIS : null);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}

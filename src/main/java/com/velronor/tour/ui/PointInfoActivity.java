@@ -60,6 +60,7 @@ import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
 import com.velronor.tour.comm.util.BizUtil;
@@ -464,7 +465,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			task.setStore(SwitchFavorite.STORE_ADD);
 			// stored == 1 means the item is already a favorite, so the same button removes it. A
 			// null stored counts as not stored.
-			if (data != null && data.stored != null && data.stored == 1) {
+			if (data != null && data.stored != null && data.stored == Constant.STORED_YES) {
 				task.setStore(SwitchFavorite.STORE_DEL);
 			}
 			task.setUid(user.id);
@@ -513,7 +514,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			Intent it;
 			switch (resultCode) {
 
-			case 1:
+			case ShareMenuActivity.SNS_TYPE_WEIXIN:
 				Platform wc_platform = ShareSDK.getPlatform(
 						PointInfoActivity.this, "Wechat");
 				Wechat.ShareParams sp = new Wechat.ShareParams();
@@ -526,7 +527,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				sp.imageUrl = simpleInfo.tinyImage;
 				wc_platform.share(sp);
 				break;
-			case 2:
+			case ShareMenuActivity.SNS_TYPE_WEIXIN_TIMELINE:
 				Platform platform = ShareSDK.getPlatform(this,
 						"WechatMoments");
 				WechatMoments.ShareParams swc = new WechatMoments.ShareParams();
@@ -540,18 +541,18 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				swc.imageUrl = simpleInfo.tinyImage;
 				platform.share(swc);
 				break;
-			case 3:
+			case ShareMenuActivity.SNS_TYPE_SINA_WEIBO:
 				it = new Intent(PointInfoActivity.this, ShareActivity.class);
-				it.putExtra("share_type", 1);
+				it.putExtra("share_type", Constant.SHARE_TYPE_SINA);
 				it.putExtra("type", simpleInfo.type);
 				it.putExtra("imageUrl", simpleInfo.tinyImage);
 				it.putExtra("text", "//" + simpleInfo.name
 						+ ":" + simpleInfo.feature);
 				startActivity(it);
 				break;
-			case 4:
+			case ShareMenuActivity.SNS_TYPE_TENCENT_WEIBO:
 				it = new Intent(PointInfoActivity.this, ShareActivity.class);
-				it.putExtra("share_type", 2);
+				it.putExtra("share_type", Constant.SHARE_TYPE_TENCENT);
 				it.putExtra("type", simpleInfo.type);
 				it.putExtra("imageUrl", simpleInfo.tinyImage);
 				it.putExtra("text", "//" + simpleInfo.name
@@ -559,13 +560,13 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				startActivity(it);
 				break;
 			}
-		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == 1) {
+		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == LoginActivity.RESULT_CODE_LOGIN_SUCCESS) {
 			boolean isExist = fDao
 					.isExist(" select * from t_favorite where id = ?",
 							new String[] { simpleInfo.id });
 			if (isExist) {
 				iv_favorite.setImageResource(R.drawable.favorite_botton_off);
-				this.data.stored = 1;
+				this.data.stored = Constant.STORED_YES;
 			} else {
 				iv_favorite.setImageResource(R.drawable.favorite_botton_on);
 			}
@@ -931,7 +932,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 
 				// Same rule as doFavorite: only stored == 1 counts as favorited, and it shows the
 				// "off" drawable.
-				if (result.data.stored != null && result.data.stored == 1) {
+				if (result.data.stored != null && result.data.stored == Constant.STORED_YES) {
 					iv_favorite.setImageResource(R.drawable.favorite_botton_off);
 				} else {
 					iv_favorite.setImageResource(R.drawable.favorite_botton_on);
@@ -1025,13 +1026,13 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 						iv_favorite
 								.setImageResource(R.drawable.favorite_botton_off);
 						fDao.replace(favorite);
-						data.stored = 1;
+						data.stored = Constant.STORED_YES;
 
 					} else {
 						iv_favorite
 								.setImageResource(R.drawable.favorite_botton_on);
 						fDao.delete("id=?", new String[] { favorite.mid });
-						data.stored = 0;
+						data.stored = Constant.STORED_NO;
 					}
 				} else {
 					UIHelper.showErrorTips(PointInfoActivity.this,

@@ -96,7 +96,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public int getCount() {
 				// Integer.MAX_VALUE pages. Content repeats every 9 through position % 9.
-				return 0x7FFFFFFF;
+				return Integer.MAX_VALUE;
 			}
 
 			@Override

@@ -162,7 +162,7 @@ public class ImagesViewActivity extends Activity implements ViewPager.OnPageChan
     @Override
     public void onPageSelected(int position) {
         // Shows "current/total" page indicator
-        String text = new StringBuilder(String.valueOf(position + 1)).append("/").append(urls.length).toString();
+        String text = (position + 1) + "/" + urls.length;
         tvPageNum.setText(text);
     }
 }

@@ -202,7 +202,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		section_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TrafficTools.Tool tool = (TrafficTools.Tool) trafficAdapter.getData().get(position);
+				TrafficTools.Tool tool = trafficAdapter.getData().get(position);
 				Uri uri = Uri.parse(tool.url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.putExtra("url", tool.url);

@@ -157,7 +157,7 @@ public class PointInfoAdapter extends BaseAdapter {
             if (info.type == BizUtil.TYPE_FOOD && priceStr != null) {
                 // The perCapita text is put in front of the price, so a ticket of "50" shows as
                 // perCapita followed by "50". A null ticket is left as null.
-                priceStr = new StringBuilder(String.valueOf(perCapita)).append(priceStr).toString();
+                priceStr = perCapita + priceStr;
             }
             viewHolder.tv_list_price.setText(priceStr);
             viewHolder.tv_feature.setText(info.feature);

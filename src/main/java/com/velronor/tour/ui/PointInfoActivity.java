@@ -969,12 +969,12 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * Sends a comment. On success it is added at the top of the list.
 	 */
 	private class SendComment extends
-			AsyncTask<Comment, Void, com.velronor.tour.bean.Result> {
+			AsyncTask<Comment, Void, Result> {
 
 		private Comment comment;
 
 		@Override
-		protected void onPostExecute(com.velronor.tour.bean.Result result) {
+		protected void onPostExecute(Result result) {
 			if (result == null || result.resultCode != Result.SUCCESS) {
 				UIHelper.showErrorTips(PointInfoActivity.this,
 						R.string.msg_comment_fail);
@@ -988,8 +988,8 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected com.velronor.tour.bean.Result doInBackground(Comment... params) {
-			com.velronor.tour.bean.Result result = null;
+		protected Result doInBackground(Comment... params) {
+			Result result = null;
 			try {
 				// Kept for onPostExecute, which AsyncTask always runs after doInBackground.
 				comment = params[0];
@@ -1006,7 +1006,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * Adds or removes a favorite on the server. setUid and setStore must be called before execute.
 	 */
 	private class SwitchFavorite extends
-			AsyncTask<Favorite, Void, com.velronor.tour.bean.Result> {
+			AsyncTask<Favorite, Void, Result> {
 		/**
 		 * Sent to the server as the store flag: "1" adds, "0" removes.
 		 */
@@ -1015,7 +1015,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		private Favorite favorite;
 
 		@Override
-		protected void onPostExecute(com.velronor.tour.bean.Result result) {
+		protected void onPostExecute(Result result) {
 			if (result != null) {
 				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(PointInfoActivity.this,
@@ -1044,9 +1044,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected com.velronor.tour.bean.Result doInBackground(Favorite... params) {
+		protected Result doInBackground(Favorite... params) {
 			favorite = params[0];
-			com.velronor.tour.bean.Result result = null;
+			Result result = null;
 			try {
 				result = Api.switchFavorite(favorite, uid, store);
 			} catch (AppException e) {

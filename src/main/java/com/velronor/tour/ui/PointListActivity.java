@@ -225,7 +225,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			//初始化加载图像缓存
 			mRequestQueue = Volley.newRequestQueue(PointListActivity.this);
 			ImageCache imageCache = new MyImageCache(getCacheDir());
-			com.android.volley.toolbox.ImageLoader mImageLoader = new com.android.volley.toolbox.ImageLoader(mRequestQueue, imageCache);
+			ImageLoader mImageLoader = new ImageLoader(mRequestQueue, imageCache);
 			cAdapter = new CategoryAdapter(this, categoryList, mImageLoader);
 			gv_list_category.setAdapter(cAdapter);
 			

@@ -19,8 +19,10 @@ import com.android.volley.toolbox.Volley;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.GreateResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.MyImageCache;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.ImagePagerAdapter;
@@ -84,9 +86,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			// Starts near the middle of the virtual range, aligned to a multiple of the real
 			// count. With getCount 1000 and 3 real items: 500 - 500 % 3 = 498, and 498 % 3 = 0.
 			// The size check above keeps the real count from being zero.
-			int fistPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
-			vp_top.setCurrentItem(fistPosition, false);
-			updatePageInfo(fistPosition);
+			int firstPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
+			vp_top.setCurrentItem(firstPosition, false);
+			updatePageInfo(firstPosition);
 		}
 		new GetGreateList().execute();
 	}
@@ -136,7 +138,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeScenic:
 			MobclickAgent.onEvent(this, "attractions_click_id");
 			Intent intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", BizUtil.TYPE_SCENIC);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeLine:
@@ -147,25 +149,25 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeHotel:
 			MobclickAgent.onEvent(this, "lodging_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", BizUtil.TYPE_HOTEL);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeFood:
 			MobclickAgent.onEvent(this, "gourmet_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 5);
+			intent.putExtra("type", BizUtil.TYPE_FOOD);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeShopping:
 			MobclickAgent.onEvent(this, "shopping_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", BizUtil.TYPE_SHOPPING);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeRelax:
 			MobclickAgent.onEvent(this, "entertainment_click_id");
 			intent = new Intent(this, PointListActivity.class);
-			intent.putExtra("type", 4);
+			intent.putExtra("type", BizUtil.TYPE_RELAX);
 			startActivity(intent);
 			break;
 		case R.id.ivTypeGuides:
@@ -176,7 +178,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		case R.id.ivTypeNews:
 			MobclickAgent.onEvent(this, "latest_news_click_id");
 			intent = new Intent(this, NewsActivity.class);
-			intent.putExtra("type", 9);
+			intent.putExtra("type", BizUtil.TYPE_NEWS);
 			startActivity(intent);
 			break;
 		default:
@@ -224,15 +226,15 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private class GetGreateList extends AsyncTask<Void, Void, GreateResult> {
 		@Override
 		protected void onPostExecute(GreateResult result) {
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					// Replaces the cached banner with fresh data and jumps back to the aligned
 					// middle position.
 					ipAdapter.clear();
 					ipAdapter.addAll(result.list);
-					int fistPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
-					vp_top.setCurrentItem(fistPosition, false);
-					updatePageInfo(fistPosition);
+					int firstPosition = ipAdapter.getCount() / 2 - ipAdapter.getCount() / 2 % ipAdapter.getRealCount();
+					vp_top.setCurrentItem(firstPosition, false);
+					updatePageInfo(firstPosition);
 					// The cache is written only after a non-empty successful fetch, so a failed or
 					// empty response keeps the last banner.
 					FileUtil.writeObj(HomeActivity.this, "greate_list", result.list);

@@ -42,7 +42,10 @@ import com.velronor.tour.R;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
+import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.UIHelper;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.NearPagerAdapter;
@@ -62,12 +65,12 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	private ViewPager vp_content;
 	private NearPagerAdapter mAdapter;
 	private RequestQueue mRequestQueue;
-	private Thread mThead;
+	private Thread mThread;
 	/**
 	 * Maps a page or tab position to the type sent to Api.getPointList. For example, position 2
 	 * requests type 4. Positions above 6 would overflow this array.
 	 */
-	private int[] typeArr = new int[]{0,1,4,6,5,2,3};
+	private int[] typeArr = new int[]{BizUtil.TYPE_ALL, BizUtil.TYPE_SCENIC, BizUtil.TYPE_RELAX, BizUtil.TYPE_CARRENTAL, BizUtil.TYPE_FOOD, BizUtil.TYPE_SHOPPING, BizUtil.TYPE_HOTEL};
 	private boolean isShow;
 	private volatile Double longitude;
 	private volatile Double latitude;
@@ -167,12 +170,12 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
@@ -204,7 +207,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 	public void onPageSelected(int position) {
 		if (pm != null) {
 			// The previous page's load is cancelled before switching.
-			pm.destory();
+			pm.destroy();
 		}
 		setCurItem(position);
 		// Pages are looked up by a view id equal to their position. The PageManager is cached in
@@ -292,7 +295,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 			getListTask.execute();
 		}
 		
-		public void destory(){
+		public void destroy(){
 			// Only a load still running is cancelled, so a cancelled task means an unfinished load.
 			if (getListTask != null && getListTask.getStatus() != AsyncTask.Status.FINISHED) {
 				// cancel(true) interrupts the background thread, which may be sleeping in the
@@ -341,11 +344,11 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				long id) {
 			// Footer clicks are ignored. With no header, position indexes the adapter directly.
 			if (view != holder.footerView) {
-				PointInfo sInfo = (PointInfo)mListAdapter.getItem(position);
+				PointInfo info = (PointInfo)mListAdapter.getItem(position);
 				Intent it = new Intent(NearActivity.this,PointInfoActivity.class);
-				it.putExtra("id", sInfo.id);
-				it.putExtra("name", sInfo.name);
-				it.putExtra("type", sInfo.type);
+				it.putExtra("id", info.id);
+				it.putExtra("name", info.name);
+				it.putExtra("type", info.type);
 				startActivity(it);
 			}
 		}
@@ -387,7 +390,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
     			// Marks the footer as failed first. Only the success path below overwrites this,
     			// so every other outcome leaves the footer in the failed state.
     			holder.footerView.setLoadingFail();
-    			if (result != null && result.resultCode == 0) {
+    			if (result != null && result.resultCode == Result.SUCCESS) {
     				lastPage = result.page;
     				//返回结果中的分页模型和列表均不为空
     				if (lastPage != null && lastPage.list != null) {
@@ -440,7 +443,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 				}
     			try {
     				//lastPage.pageNumber + 1:调用获取下一页数据的接口，当前页加1
-    				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize, type, null, null, longitude, latitude, 1.5F);
+    				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize, type, null, null, longitude, latitude, Constant.DIS);
     			} catch (AppException e) {
     				e.printStackTrace();
     			}
@@ -571,11 +574,11 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 						// Each move schedules an arrow refresh on the main thread about 100 ms
 						// later. Interrupting an earlier pending thread makes that thread post its
 						// refresh at once.
-						if (mThead!=null && !mThead.isInterrupted()) {
-							mThead.interrupt();
+						if (mThread!=null && !mThread.isInterrupted()) {
+							mThread.interrupt();
 						}
 						
-						mThead = new Thread(new Runnable() {
+						mThread = new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -587,7 +590,7 @@ public class NearActivity extends BaseActivity implements OnPageChangeListener, 
 								mHandler.sendEmptyMessage(MSG_ON_SCROLL);
 							}
 						});
-						mThead.start();
+						mThread.start();
 					}
 					// Returns false so the HorizontalScrollView still receives the touch and
 					// scrolls.

@@ -57,8 +57,10 @@ import com.velronor.tour.bean.Comment;
 import com.velronor.tour.bean.Favorite;
 import com.velronor.tour.bean.PointDetailResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.User;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
 import com.velronor.tour.comm.util.BizUtil;
@@ -258,11 +260,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		// Types 3, 4 and 5 swap in a different ticket label; any other type keeps the default.
 		int ticketResId = R.string.lab_ticket;
 		switch (type) {
-		case 3:
+		case BizUtil.TYPE_HOTEL:
 			ticketResId = R.string.lab_ticketPrice;
 			break;
-		case 4:
-		case 5:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
 			ticketResId = R.string.lab_ticketAvg;
 			break;
 
@@ -277,7 +279,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		int addressResId = R.string.lab_address;
 		int visitResId = R.string.lab_visitTime;
 		switch (type) {
-		case 9:
+		case BizUtil.TYPE_NEWS:
 			addressResId = R.string.lab_location;
 			visitResId = R.string.lab_activeTime;
 			break;
@@ -289,11 +291,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		TextView tvBus = (TextView) headerView.findViewById(R.id.lab_bus);
 		int busResId = R.string.lab_bus;
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case BizUtil.TYPE_SCENIC:
+		case BizUtil.TYPE_SHOPPING:
+		case BizUtil.TYPE_HOTEL:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
 			busResId = R.string.lab_traffic;
 			break;
 
@@ -305,10 +307,10 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				.findViewById(R.id.lab_openTime);
 		int openTimeResId = R.string.lab_openTime;
 		switch (type) {
-		case 2:
-		case 4:
-		case 5:
-		case 6:
+		case BizUtil.TYPE_SHOPPING:
+		case BizUtil.TYPE_RELAX:
+		case BizUtil.TYPE_FOOD:
+		case BizUtil.TYPE_CARRENTAL:
 			openTimeResId = R.string.lab_yingye;
 			break;
 
@@ -450,8 +452,8 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * the icon.
 	 */
 	private void doFavorite() {
-		User uu = AppContext.getInstance().getLoginUser();
-		if (uu == null) {
+		User user = AppContext.getInstance().getLoginUser();
+		if (user == null) {
 			UIHelper.showWarnTips(this, R.string.msg_user_no_login);
 			Intent it = new Intent(this, LoginActivity.class);
 			startActivityForResult(it, REQUEST_CODE_LOGIN);
@@ -463,10 +465,10 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			task.setStore(SwitchFavorite.STORE_ADD);
 			// stored == 1 means the item is already a favorite, so the same button removes it. A
 			// null stored counts as not stored.
-			if (data != null && data.stored != null && data.stored == 1) {
+			if (data != null && data.stored != null && data.stored == Constant.STORED_YES) {
 				task.setStore(SwitchFavorite.STORE_DEL);
 			}
-			task.setUid(uu.id);
+			task.setUid(user.id);
 			task.execute(f);
 		}
 
@@ -479,9 +481,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		} else {
 			Comment c = new Comment();
 			c.content = content;
-			User uu = AppContext.getInstance().getLoginUser();
+			User user = AppContext.getInstance().getLoginUser();
 			// The username is null when nobody is logged in.
-			c.username = uu == null ? null : uu.nickname;
+			c.username = user == null ? null : user.nickname;
 			c.id = id;
 			// The input is cleared before the request finishes. A successful result adds the
 			// comment to the list locally.
@@ -512,7 +514,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			Intent it;
 			switch (resultCode) {
 
-			case 1:
+			case ShareMenuActivity.SNS_TYPE_WEIXIN:
 				Platform wc_platform = ShareSDK.getPlatform(
 						PointInfoActivity.this, "Wechat");
 				Wechat.ShareParams sp = new Wechat.ShareParams();
@@ -525,7 +527,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				sp.imageUrl = simpleInfo.tinyImage;
 				wc_platform.share(sp);
 				break;
-			case 2:
+			case ShareMenuActivity.SNS_TYPE_WEIXIN_TIMELINE:
 				Platform platform = ShareSDK.getPlatform(this,
 						"WechatMoments");
 				WechatMoments.ShareParams swc = new WechatMoments.ShareParams();
@@ -539,18 +541,18 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				swc.imageUrl = simpleInfo.tinyImage;
 				platform.share(swc);
 				break;
-			case 3:
+			case ShareMenuActivity.SNS_TYPE_SINA_WEIBO:
 				it = new Intent(PointInfoActivity.this, ShareActivity.class);
-				it.putExtra("share_type", 1);
+				it.putExtra("share_type", Constant.SHARE_TYPE_SINA);
 				it.putExtra("type", simpleInfo.type);
 				it.putExtra("imageUrl", simpleInfo.tinyImage);
 				it.putExtra("text", "//" + simpleInfo.name
 						+ ":" + simpleInfo.feature);
 				startActivity(it);
 				break;
-			case 4:
+			case ShareMenuActivity.SNS_TYPE_TENCENT_WEIBO:
 				it = new Intent(PointInfoActivity.this, ShareActivity.class);
-				it.putExtra("share_type", 2);
+				it.putExtra("share_type", Constant.SHARE_TYPE_TENCENT);
 				it.putExtra("type", simpleInfo.type);
 				it.putExtra("imageUrl", simpleInfo.tinyImage);
 				it.putExtra("text", "//" + simpleInfo.name
@@ -558,13 +560,13 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				startActivity(it);
 				break;
 			}
-		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == 1) {
+		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == LoginActivity.RESULT_CODE_LOGIN_SUCCESS) {
 			boolean isExist = fDao
 					.isExist(" select * from t_favorite where id = ?",
 							new String[] { simpleInfo.id });
 			if (isExist) {
 				iv_favorite.setImageResource(R.drawable.favorite_botton_off);
-				this.data.stored = 1;
+				this.data.stored = Constant.STORED_YES;
 			} else {
 				iv_favorite.setImageResource(R.drawable.favorite_botton_on);
 			}
@@ -604,11 +606,11 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		// The marker object is the PointInfo attached when the marker was added. Clicking its
 		// window opens another detail screen for it.
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, sInfo.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, sInfo.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, sInfo.type);
+		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
+		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
+		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
 		startActivity(it);
 	}
 
@@ -725,9 +727,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 				// The uid stays null for anonymous users. A failed request returns null and leads
 				// to the retry view.
 				String uid = null;
-				User uu = AppContext.getInstance().getLoginUser();
-				if (uu != null) {
-					uid = uu.id;
+				User user = AppContext.getInstance().getLoginUser();
+				if (user != null) {
+					uid = user.id;
 				}
 				detail = Api.getDetail(id, uid);
 			} catch (AppException e) {
@@ -740,7 +742,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		protected void onPostExecute(PointDetailResult result) {
 			// Any missing layer (result, data, message) or a non-zero result code counts as
 			// failure.
-			if (result == null || result.resultCode != 0
+			if (result == null || result.resultCode != Result.SUCCESS
 					|| result.data == null || result.data.message == null) {
 				vs_box.setDisplayedChild(0);
 				latv_load_and_tip.showRetry();
@@ -930,7 +932,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 
 				// Same rule as doFavorite: only stored == 1 counts as favorited, and it shows the
 				// "off" drawable.
-				if (result.data.stored != null && result.data.stored == 1) {
+				if (result.data.stored != null && result.data.stored == Constant.STORED_YES) {
 					iv_favorite.setImageResource(R.drawable.favorite_botton_off);
 				} else {
 					iv_favorite.setImageResource(R.drawable.favorite_botton_on);
@@ -941,16 +943,16 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 						&& simpleInfo.geo.longitude != null) {
 					LatLng ll = new LatLng(simpleInfo.geo.latitude,
 							simpleInfo.geo.longitude);
-					MarkerOptions makerOptions = new MarkerOptions();
-					makerOptions.icon(BitmapDescriptorFactory
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.map_markicon));
-					makerOptions.position(ll);
-					makerOptions.title(simpleInfo.name);
-					makerOptions.snippet(simpleInfo.address);
-					Marker maker = aMap.addMarker(makerOptions);
+					markerOptions.position(ll);
+					markerOptions.title(simpleInfo.name);
+					markerOptions.snippet(simpleInfo.address);
+					Marker marker = aMap.addMarker(markerOptions);
 
-					displayMarker.add(maker);
-					maker.setObject(simpleInfo);
+					displayMarker.add(marker);
+					marker.setObject(simpleInfo);
 					CameraPosition cp = new CameraPosition.Builder().target(ll)
 							.zoom(16).build();
 					CameraUpdate update = CameraUpdateFactory
@@ -967,13 +969,13 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * Sends a comment. On success it is added at the top of the list.
 	 */
 	private class SendComment extends
-			AsyncTask<Comment, Void, com.velronor.tour.bean.Result> {
+			AsyncTask<Comment, Void, Result> {
 
 		private Comment comment;
 
 		@Override
-		protected void onPostExecute(com.velronor.tour.bean.Result result) {
-			if (result == null || result.resultCode != 0) {
+		protected void onPostExecute(Result result) {
+			if (result == null || result.resultCode != Result.SUCCESS) {
 				UIHelper.showErrorTips(PointInfoActivity.this,
 						R.string.msg_comment_fail);
 			} else {
@@ -986,8 +988,8 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected com.velronor.tour.bean.Result doInBackground(Comment... params) {
-			com.velronor.tour.bean.Result result = null;
+		protected Result doInBackground(Comment... params) {
+			Result result = null;
 			try {
 				// Kept for onPostExecute, which AsyncTask always runs after doInBackground.
 				comment = params[0];
@@ -1004,7 +1006,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 	 * Adds or removes a favorite on the server. setUid and setStore must be called before execute.
 	 */
 	private class SwitchFavorite extends
-			AsyncTask<Favorite, Void, com.velronor.tour.bean.Result> {
+			AsyncTask<Favorite, Void, Result> {
 		/**
 		 * Sent to the server as the store flag: "1" adds, "0" removes.
 		 */
@@ -1013,9 +1015,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		private Favorite favorite;
 
 		@Override
-		protected void onPostExecute(com.velronor.tour.bean.Result result) {
+		protected void onPostExecute(Result result) {
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == Result.SUCCESS) {
 					UIHelper.showSuccessTips(PointInfoActivity.this,
 							result.resultMessage);
 					// On success the icon, local table and data.stored are all flipped. The next
@@ -1024,13 +1026,13 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 						iv_favorite
 								.setImageResource(R.drawable.favorite_botton_off);
 						fDao.replace(favorite);
-						data.stored = 1;
+						data.stored = Constant.STORED_YES;
 
 					} else {
 						iv_favorite
 								.setImageResource(R.drawable.favorite_botton_on);
 						fDao.delete("id=?", new String[] { favorite.mid });
-						data.stored = 0;
+						data.stored = Constant.STORED_NO;
 					}
 				} else {
 					UIHelper.showErrorTips(PointInfoActivity.this,
@@ -1042,9 +1044,9 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected com.velronor.tour.bean.Result doInBackground(Favorite... params) {
+		protected Result doInBackground(Favorite... params) {
 			favorite = params[0];
-			com.velronor.tour.bean.Result result = null;
+			Result result = null;
 			try {
 				result = Api.switchFavorite(favorite, uid, store);
 			} catch (AppException e) {

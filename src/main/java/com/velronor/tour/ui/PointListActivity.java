@@ -53,8 +53,10 @@ import com.velronor.tour.bean.Category;
 import com.velronor.tour.bean.Page;
 import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.Sort;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.AMapUtil;
 import com.velronor.tour.comm.util.BizUtil;
@@ -180,7 +182,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	private void initView() {
 		// Defaults to 1, and it is used as an index into category_name below, so it must be a
 		// valid index there.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", BizUtil.TYPE_SCENIC);
 		//设置背景
 		int[] resArr = BizUtil.getBgAndTitlebarBg(type);
 		View activity_layout = findViewById(R.id.activity_layout); 
@@ -202,14 +204,14 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 		btn_list_sort.setOnClickListener(this);
 		// Type 9 gets no sort or category bar and no map button, so the grids and adapters stay
 		// null for it.
-		if(type != 9) {
+		if(type != BizUtil.TYPE_NEWS) {
 			//选择类型
 			gv_list_category = (GridView) findViewById(R.id.gv_list_category);
 			//分类列表
 			List<Category> categoryList = new ArrayList<>();
-			Category defualtCategory = new Category();
-			defualtCategory.name = getResources().getString(R.string.all_category);
-			categoryList.add(0, defualtCategory);
+			Category defaultCategory = new Category();
+			defaultCategory.name = getResources().getString(R.string.all_category);
+			categoryList.add(0, defaultCategory);
 			//将提前缓存的分类添加到分类列表中
 			if(BizUtil.rootCategory != null) {
 				Category typeCategory = BizUtil.rootCategory.get(String.valueOf(type));
@@ -223,7 +225,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			//初始化加载图像缓存
 			mRequestQueue = Volley.newRequestQueue(PointListActivity.this);
 			ImageCache imageCache = new MyImageCache(getCacheDir());
-			com.android.volley.toolbox.ImageLoader mImageLoader = new com.android.volley.toolbox.ImageLoader(mRequestQueue, imageCache);
+			ImageLoader mImageLoader = new ImageLoader(mRequestQueue, imageCache);
 			cAdapter = new CategoryAdapter(this, categoryList, mImageLoader);
 			gv_list_category.setAdapter(cAdapter);
 			
@@ -241,7 +243,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			TypedArray menu_icon = getResources().obtainTypedArray(R.array.sort_icon);
 			for(int i = 0; i < sortIds.length; i++) {
 				//排序方式2和3只对类型3开放
-				if ((!"2".equals(sortIds[i]) && !"3".equals(sortIds[i])) || (type == 3)) {
+				if ((!Sort.SORT_BY_PRICE_H_TO_L.equals(sortIds[i]) && !Sort.SORT_BY_PRICE_L_TO_H.equals(sortIds[i])) || (type == BizUtil.TYPE_HOTEL)) {
 					Sort sort = new Sort();
 					sort.id = sortIds[i];
 					sort.sortName = sortNames[i];
@@ -305,11 +307,11 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 					//给新数据添加标注
 					List<PointInfo> points = mListAdapter.getData();
 					if(points != null && points.size() > 0) {
-						PointInfo si;
+						PointInfo point;
 						for(int i = 0; i < points.size(); i++) {
-							si = points.get(i);
-							if(si.geo != null) {
-								LatLng ll = new LatLng(si.geo.latitude, si.geo.longitude);
+							point = points.get(i);
+							if(point.geo != null) {
+								LatLng ll = new LatLng(point.geo.latitude, point.geo.longitude);
 								//地图中心点为第一个门店
 								if(i == 0) {
 									CameraPosition cp = new CameraPosition.Builder().target(ll)
@@ -317,13 +319,13 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 									CameraUpdate update = CameraUpdateFactory.newCameraPosition(cp);
 									aMap.moveCamera(update);
 								}
-								MarkerOptions makerOptions = new MarkerOptions();
-								makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
-								makerOptions.position(ll);
-								makerOptions.title(si.name);
-								makerOptions.snippet(si.address);
-								Marker marker = aMap.addMarker(makerOptions);
-								marker.setObject(si);
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
+								markerOptions.position(ll);
+								markerOptions.title(point.name);
+								markerOptions.snippet(point.address);
+								Marker marker = aMap.addMarker(markerOptions);
+								marker.setObject(point);
 								displayMarker.add(marker);
 							}
 						}
@@ -596,12 +598,12 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			case R.id.lv_data:
 				// Taps on the load-more footer row are ignored.
 				if(view != footerView) {//不是footerView
-					PointInfo sInfo = (PointInfo) mListAdapter.getItem(position);
+					PointInfo info = (PointInfo) mListAdapter.getItem(position);
 					//显示次页面
 					Intent it = new Intent(this, PointInfoActivity.class);
-		            it.putExtra("id", sInfo.id);
-		    		it.putExtra("name", sInfo.name);
-		    		it.putExtra("type", sInfo.type);
+		            it.putExtra("id", info.id);
+		    		it.putExtra("name", info.name);
+		    		it.putExtra("type", info.type);
 					startActivity(it);
 					
 					HashMap<String, String> params = new HashMap<>();
@@ -617,7 +619,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 				if(s.id != sort
 						|| (s.id != null && !s.id.equals(sort))) {
 					//每次选择"距离最近"都重新获取地理位置
-					if("0".equals(s.id) && mAMapLocationManager == null) {
+					if(Sort.SORT_BY_DISTANCE.equals(s.id) && mAMapLocationManager == null) {
 						mAMapLocationManager = LocationManagerProxy.getInstance(this);
 						// 第一个参数是定位provider，第二个参数时间最短是5000毫秒，第三个参数距离间隔单位是米，第四个参数是定位监听者
 						mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
@@ -705,7 +707,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 			PageResult<PointInfo> result = null;
 			//是否按距离排序
 			boolean isSortByDistance = false;
-			if ("0".equals(sort)) {
+			if (Sort.SORT_BY_DISTANCE.equals(sort)) {
 				isSortByDistance = true;
 				//获取地址信息
 				int i = 0;
@@ -730,7 +732,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 				// when sorting by distance ("0"); otherwise they and the last argument are null.
 				result = Api.getPointList(lastPage.pageNumber + 1, lastPage.pageSize
 						, type, sort, category, isSortByDistance ? longitude : null, isSortByDistance ? latitude : null,
-						isSortByDistance ? 1.5f : null);
+						isSortByDistance ? Constant.DIS : null);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
@@ -741,7 +743,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 		protected void onPostExecute(PageResult<PointInfo> result) {
 			// The footer is marked failed first; a successful result below overwrites that state.
 			footerView.setLoadingFail();
-			if(result != null && result.resultCode == 0) {
+			if(result != null && result.resultCode == Result.SUCCESS) {
 				lastPage = result.page;
 				footerView.setLoadingSuccess(lastPage != null? lastPage.hasMore() : false);
 				// A first page replaces everything, including the cached list shown by initData.
@@ -781,12 +783,12 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 	
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		PointInfo sInfo = (PointInfo) marker.getObject();
+		PointInfo info = (PointInfo) marker.getObject();
 		//显示次页面
 		Intent it = new Intent(this, PointInfoActivity.class);
-        it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+        it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 	

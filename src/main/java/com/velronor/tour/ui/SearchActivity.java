@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.PointInfo;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.AppUtil;
 import com.velronor.tour.comm.util.UIHelper;
@@ -34,7 +35,7 @@ public class SearchActivity extends BaseActivity implements
 	private LoadAndTipView latv_load_and_tip;
 	private SearchResultAdaper resultAdapter;
 
-	private SearchTask runingTak;
+	private SearchTask runningTask;
 	private int requestHashCode;
 
 	@Override
@@ -68,11 +69,11 @@ public class SearchActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position indexes the adapter's data directly, which holds only the latest result list.
-		PointInfo sInfo = resultAdapter.getData().get(position);
+		PointInfo info = resultAdapter.getData().get(position);
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra("id", sInfo.id);
-		it.putExtra("name", sInfo.name);
-		it.putExtra("type", sInfo.type);
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 
@@ -107,11 +108,11 @@ public class SearchActivity extends BaseActivity implements
 				AppUtil.collapseSoftInputMethod(this, et_keyword);
 				// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so an older,
 				// slower search cannot overwrite newer results.
-				if (runingTak != null) {
-					runingTak.cancel(true);
+				if (runningTask != null) {
+					runningTask.cancel(true);
 				}
-				runingTak = new SearchTask();
-				runingTak.execute(keyword);
+				runningTask = new SearchTask();
+				runningTask.execute(keyword);
 			}
 			break;
 		}
@@ -133,7 +134,7 @@ public class SearchActivity extends BaseActivity implements
 
 			// A non-empty list replaces the old results. An empty list shows a tip, and a null
 			// result or nonzero code shows retry.
-			if (result != null && result.resultCode == 0) {
+			if (result != null && result.resultCode == Result.SUCCESS) {
 				if (result.list != null && result.list.size() > 0) {
 					vs_box.setDisplayedChild(0);
 					resultAdapter.getData().clear();
@@ -161,14 +162,14 @@ public class SearchActivity extends BaseActivity implements
 		@Override
 		protected DataResult<PointInfo> doInBackground(String... params) {
 			// Stays null when the API throws, and is then shown as retry.
-			DataResult<PointInfo> page = null;
+			DataResult<PointInfo> result = null;
 			try {
-				page = Api.search(params[0]);
+				result = Api.search(params[0]);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
 
-			return page;
+			return result;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ViewSwitcher;
 
 import com.velronor.tour.R;
 import com.velronor.tour.bean.DataResult;
+import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.TrafficTools;
 import com.velronor.tour.comm.AppException;
 import com.velronor.tour.comm.util.FileUtil;
@@ -64,13 +65,13 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void initData() {
 		toolsNames = getResources().getStringArray(R.array.tools_name);
 		int position = getIntent().getIntExtra(EXTRA_NAME_POSITION, 0);
-		// 0x3FFFFFFF is 1073741823, which equals 9 × 119304647. So myP % 9 == position. Starting
+		// 0x3FFFFFFF is 1073741823, which equals 9 × 119304647. So startItem % 9 == position. Starting
 		// near the middle of the count lets the user swipe both ways.
-		int myP = 0x3FFFFFFF + position;
-		vp_content.setCurrentItem(myP);
+		int startItem = 0x3FFFFFFF + position;
+		vp_content.setCurrentItem(startItem);
 		// toolsNames must be loaded before this call, and the 9 dots must already exist from
 		// initView.
-		onPageSelected(myP);
+		onPageSelected(startItem);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -88,14 +89,14 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		pageAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
 			public int getCount() {
 				// Integer.MAX_VALUE pages. Content repeats every 9 through position % 9.
-				return 0x7FFFFFFF;
+				return Integer.MAX_VALUE;
 			}
 
 			@Override
@@ -105,11 +106,11 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				// Positions are non-negative, so myP is always 0–8 and the default branch never
+				// Positions are non-negative, so pageIndex is always 0–8 and the default branch never
 				// runs.
-				int myP = position % 9;
+				int pageIndex = position % 9;
 				View view = null;
-				switch (myP) {
+				switch (pageIndex) {
 				case 0:
 					view = instantiateWebView("http://tour-api.example:8080/tour/m/getTel?code=4", false);
 					break;
@@ -201,7 +202,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		section_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TrafficTools.Tool tool = (TrafficTools.Tool) trafficAdapter.getData().get(position);
+				TrafficTools.Tool tool = trafficAdapter.getData().get(position);
 				Uri uri = Uri.parse(tool.url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.putExtra("url", tool.url);
@@ -251,18 +252,18 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		int myP = position % 9;
+		int pageIndex = position % 9;
 		// tools_name needs at least 9 entries.
-		tv_title.setText(toolsNames[myP]);
+		tv_title.setText(toolsNames[pageIndex]);
 		for (int i = ll_indicator.getChildCount() - 1; i >= 0; i--)
 			ll_indicator.getChildAt(i).setBackgroundResource(R.drawable.dot_gray);
 		ll_indicator.getChildAt(position % 9).setBackgroundResource(R.drawable.dot_red);
@@ -300,7 +301,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		protected void onPostExecute(DataResult<TrafficTools> result) {
-			if (result == null || result.resultCode != 0
+			if (result == null || result.resultCode != Result.SUCCESS
 					|| result.data == null) {
 				latv_load_and_tip.showRetry();
 			} else {

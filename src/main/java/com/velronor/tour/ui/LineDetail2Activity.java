@@ -218,15 +218,15 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 						CameraUpdate update = CameraUpdateFactory.newCameraPosition(cp);
 						aMap.moveCamera(update);
 					}
-					MarkerOptions makerOptions = new MarkerOptions();
-					makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
-					makerOptions.position(ll);
-					makerOptions.title(pi.name);
-					makerOptions.snippet(pi.address);
-					Marker maker = aMap.addMarker(makerOptions);
-					displayMarker.add(maker);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_markicon));
+					markerOptions.position(ll);
+					markerOptions.title(pi.name);
+					markerOptions.snippet(pi.address);
+					Marker marker = aMap.addMarker(markerOptions);
+					displayMarker.add(marker);
 					// The PointInfo stored here is read back in onInfoWindowClick.
-					maker.setObject(pi);
+					marker.setObject(pi);
 				}
 			}
 		}

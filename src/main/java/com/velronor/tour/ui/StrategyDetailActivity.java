@@ -348,15 +348,15 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 								.newCameraPosition(cp);
 						aMap.moveCamera(update);
 					}
-					MarkerOptions makerOptions = new MarkerOptions();
-					makerOptions.icon(BitmapDescriptorFactory
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.map_markicon));
-					makerOptions.position(ll);
-					makerOptions.title(pi.name);
-					makerOptions.snippet(pi.address);
-					Marker maker = aMap.addMarker(makerOptions);
-					displayMarker.add(maker);
-					maker.setObject(pi);
+					markerOptions.position(ll);
+					markerOptions.title(pi.name);
+					markerOptions.snippet(pi.address);
+					Marker marker = aMap.addMarker(markerOptions);
+					displayMarker.add(marker);
+					marker.setObject(pi);
 
 				}
 			} else {

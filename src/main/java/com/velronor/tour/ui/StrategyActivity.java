@@ -89,16 +89,16 @@ public class StrategyActivity extends BaseActivity implements
 		// 根据大类别（编号为8）获取子类别。
 
 		List<Category> scenicCategory = new ArrayList<Category>();
-		Category defualtScenicCategory = new Category();
-		defualtScenicCategory.name = getResources().getString(
+		Category defaultScenicCategory = new Category();
+		defaultScenicCategory.name = getResources().getString(
 				R.string.defualt_gonglue);
 		// Index 0 is the default entry. Its name is replaced below by the parent category's name
 		// when one exists, and the button shows that name.
-		scenicCategory.add(0, defualtScenicCategory);
+		scenicCategory.add(0, defaultScenicCategory);
 		List<Category> foodCategory = new ArrayList<Category>();
-		Category defualtFoodCategory = new Category();
-		defualtFoodCategory.name = getResources().getString(R.string.youji);
-		foodCategory.add(0, defualtFoodCategory);
+		Category defaultFoodCategory = new Category();
+		defaultFoodCategory.name = getResources().getString(R.string.youji);
+		foodCategory.add(0, defaultFoodCategory);
 		if (BizUtil.rootCategory != null) {
 			Category c = BizUtil.rootCategory.get(String.valueOf(BizUtil.TYPE_STRAGERY));
 			if (c != null) {
@@ -111,7 +111,7 @@ public class StrategyActivity extends BaseActivity implements
 				mCategory = mCategoryMap.values().toArray(mCategory);
 
 				if (mCategory[0] != null) {
-					defualtScenicCategory.name = mCategory[0].name;
+					defaultScenicCategory.name = mCategory[0].name;
 					Set<Map.Entry<String, Category>> set = mCategory[0].child
 							.entrySet();
 					for (Map.Entry<String, Category> entry : set) {
@@ -120,7 +120,7 @@ public class StrategyActivity extends BaseActivity implements
 				}
 
 				if (mCategory[1] != null) {
-					defualtFoodCategory.name = mCategory[1].name;
+					defaultFoodCategory.name = mCategory[1].name;
 					Set<Map.Entry<String, Category>> set = mCategory[1].child
 							.entrySet();
 					for (Map.Entry<String, Category> entry : set) {
@@ -136,11 +136,11 @@ public class StrategyActivity extends BaseActivity implements
 
 		scenicAdapter = new CategoryAdapter(this, scenicCategory, mImageLoader);
 		gv_selector_scenic.setAdapter(scenicAdapter);
-		btn_selector_scenic.setText(defualtScenicCategory.name);
+		btn_selector_scenic.setText(defaultScenicCategory.name);
 
 		foodAdapter = new CategoryAdapter(this, foodCategory, mImageLoader);
 		gv_selector_food.setAdapter(foodAdapter);
-		btn_selector_food.setText(defualtFoodCategory.name);
+		btn_selector_food.setText(defaultFoodCategory.name);
 
 		strategyAdapter = new StrategySectionAdapter(this);
 		// The flipper shows child 1 (the list) when there are items, and child 0 with the

@@ -95,16 +95,16 @@ public class StrategyActivity2 extends BaseActivity implements
 
 		// 默认分类数据
 		List<Category> scenicCategory = new ArrayList<Category>();
-		Category defualtScenicCategory = new Category();
-		defualtScenicCategory.name = getResources().getString(
+		Category defaultScenicCategory = new Category();
+		defaultScenicCategory.name = getResources().getString(
 				R.string.defualt_gonglue);
 		// The default entry stays at index 0, and its id is never set here.
-		scenicCategory.add(0, defualtScenicCategory);
+		scenicCategory.add(0, defaultScenicCategory);
 
 		List<Category> foodCategory = new ArrayList<Category>();
-		Category defualtFoodCategory = new Category();
-		defualtFoodCategory.name = getResources().getString(R.string.youji);
-		foodCategory.add(0, defualtFoodCategory);
+		Category defaultFoodCategory = new Category();
+		defaultFoodCategory.name = getResources().getString(R.string.youji);
+		foodCategory.add(0, defaultFoodCategory);
 
 		if (BizUtil.rootCategory != null) {
 			Category c = BizUtil.rootCategory.get(String
@@ -117,7 +117,7 @@ public class StrategyActivity2 extends BaseActivity implements
 				Category[] mCategory = new Category[2];
 				mCategory = mCategoryMap.values().toArray(mCategory);
 				if (mCategory[0] != null) {
-					defualtScenicCategory.name = mCategory[0].name;
+					defaultScenicCategory.name = mCategory[0].name;
 					Set<Entry<String, Category>> set = mCategory[0].child
 							.entrySet();
 					for (Entry<String, Category> entry : set) {
@@ -125,7 +125,7 @@ public class StrategyActivity2 extends BaseActivity implements
 					}
 				}
 				if (mCategory[1] != null) {
-					defualtFoodCategory.name = mCategory[1].name;
+					defaultFoodCategory.name = mCategory[1].name;
 					Set<Entry<String, Category>> set = mCategory[1].child
 							.entrySet();
 					for (Entry<String, Category> entry : set) {
@@ -140,11 +140,11 @@ public class StrategyActivity2 extends BaseActivity implements
 		ImageLoader mImageLoader = new ImageLoader(mRequestQueue, imageCache);
 		scenicAdapter = new CategoryAdapter(this, scenicCategory, mImageLoader);
 		gv_selector_scenic.setAdapter(scenicAdapter);
-		btn_selector_scenic.setText(defualtScenicCategory.name);
+		btn_selector_scenic.setText(defaultScenicCategory.name);
 
 		foodAdapter = new CategoryAdapter(this, foodCategory, mImageLoader);
 		gv_selector_food.setAdapter(foodAdapter);
-		btn_selector_food.setText(defualtFoodCategory.name);
+		btn_selector_food.setText(defaultFoodCategory.name);
 
 		// 攻略数据适配器
 		strategyAdapter = new StrategyAdapter(this);

@@ -91,13 +91,13 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 
 	private void initData() {
 		List<Category> scenicCategory = new ArrayList<Category>();
-		Category defualtScenicCategory = new Category();
-		defualtScenicCategory.name = getResources().getString(R.string.defualt_gonglue);
-		scenicCategory.add(0, defualtScenicCategory);
+		Category defaultScenicCategory = new Category();
+		defaultScenicCategory.name = getResources().getString(R.string.defualt_gonglue);
+		scenicCategory.add(0, defaultScenicCategory);
 		List<Category> foodCategory = new ArrayList<Category>();
-		Category defualtFoodCategory = new Category();
-		defualtFoodCategory.name = getResources().getString(R.string.youji);
-		foodCategory.add(0, defualtFoodCategory);
+		Category defaultFoodCategory = new Category();
+		defaultFoodCategory.name = getResources().getString(R.string.youji);
+		foodCategory.add(0, defaultFoodCategory);
 		if (BizUtil.rootCategory != null) {
 			// With no root category or no entry under this key, each list holds only its default
 			// entry at index 0.
@@ -110,14 +110,14 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 				Category[] mCategory = new Category[2];
 				mCategory = mCategoryMap.values().toArray(mCategory);
 				if (mCategory[0] != null) {
-					defualtScenicCategory.name = mCategory[0].name;
+					defaultScenicCategory.name = mCategory[0].name;
 					Set<Map.Entry<String, Category>> set = mCategory[0].child.entrySet();
 					for (Map.Entry<String, Category> entry : set) {
 						scenicCategory.add(entry.getValue());
 					}
 				}
 				if (mCategory[1] != null) {
-					defualtFoodCategory.name = mCategory[1].name;
+					defaultFoodCategory.name = mCategory[1].name;
 					Set<Map.Entry<String, Category>> set = mCategory[1].child.entrySet();
 					for (Map.Entry<String, Category> entry : set) {
 						foodCategory.add(entry.getValue());
@@ -132,10 +132,10 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 		ImageLoader mImageLoader = new ImageLoader(mRequestQueue, imageCache);
 		scenicAdapter = new CategoryAdapter(this, scenicCategory, mImageLoader);
 		gv_selector_scenic.setAdapter(scenicAdapter);
-		btn_selector_left.setText(defualtScenicCategory.name);
+		btn_selector_left.setText(defaultScenicCategory.name);
 		foodAdapter = new CategoryAdapter(this, foodCategory, mImageLoader);
 		gv_selector_food.setAdapter(foodAdapter);
-		btn_selector_right.setText(defualtFoodCategory.name);
+		btn_selector_right.setText(defaultFoodCategory.name);
 		btn_selector_right.setBackgroundResource(R.drawable.note_close);
 
 		strategyAdapter = new StrategyAdapter3(StrategyActivity3.this);

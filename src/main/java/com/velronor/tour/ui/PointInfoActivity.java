@@ -32,6 +32,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMap.InfoWindowAdapter;
 import com.amap.api.maps.AMap.OnInfoWindowClickListener;
@@ -633,7 +634,7 @@ public class PointInfoActivity extends BaseFragmentActivity implements
 			if (mAMapLocationManager == null) {
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
-			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
+			mAMapLocationManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

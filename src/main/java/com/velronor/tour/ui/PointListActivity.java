@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMap.InfoWindowAdapter;
 import com.amap.api.maps.AMap.OnInfoWindowClickListener;
@@ -622,7 +623,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 					if(Sort.SORT_BY_DISTANCE.equals(s.id) && mAMapLocationManager == null) {
 						mAMapLocationManager = LocationManagerProxy.getInstance(this);
 						// 第一个参数是定位provider，第二个参数时间最短是5000毫秒，第三个参数距离间隔单位是米，第四个参数是定位监听者
-						mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
+						mAMapLocationManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 					}
 					//每次选择其它都重新获取数据
 					sort = s.id;
@@ -867,7 +868,7 @@ public class PointListActivity extends BaseFragmentActivity implements OnClickLi
 				mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			}
 			// 第一个参数是定位provider，第二个参数时间最短是5000毫秒，第三个参数距离间隔单位是米，第四个参数是定位监听者
-			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, this);
+			mAMapLocationManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 	

@@ -118,7 +118,7 @@ public class LineActivity2 extends BaseActivity implements
 		Line line = lineAdapter.getData().get(position);
 		if (line != null) {
 			Intent intent = new Intent(this, LineDetail2Activity.class);
-			intent.putExtra(LineDetail2Activity.EXTRA_LINE, line);
+			intent.putExtra("line", line);
 			startActivity(intent);
 		}
 	}

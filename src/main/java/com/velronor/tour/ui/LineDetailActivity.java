@@ -297,9 +297,9 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 

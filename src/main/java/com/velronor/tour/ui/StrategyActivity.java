@@ -357,8 +357,8 @@ public class StrategyActivity extends BaseActivity implements
 				return;
 			Strategy strategy = (Strategy) strategyAdapter.getItem(position);
 			Intent intent = new Intent(this, StrategyDetailActivity.class);
-			intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
-			intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
+			intent.putExtra("id", strategy.id);
+			intent.putExtra("name", strategy.name);
 			this.startActivity(intent);
 			break;
 		case R.id.gv_selector_scenic://点击风景category

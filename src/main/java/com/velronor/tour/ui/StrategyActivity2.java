@@ -367,8 +367,8 @@ public class StrategyActivity2 extends BaseActivity implements
 			}
 			Strategy strategy = (Strategy) strategyAdapter.getItem(position);
 			Intent intent = new Intent(this, StrategyDetailActivity.class);
-			intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
-			intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
+			intent.putExtra("id", strategy.id);
+			intent.putExtra("name", strategy.name);
 			startActivity(intent);
 			break;
 		case R.id.gv_selector_scenic:

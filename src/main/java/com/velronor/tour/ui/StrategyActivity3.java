@@ -354,8 +354,8 @@ public class StrategyActivity3 extends BaseActivity implements View.OnClickListe
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(this, StrategyDetailActivity.class);
-					intent.putExtra(StrategyDetailActivity.EXTRA_ID, strategy.id);
-					intent.putExtra(StrategyDetailActivity.EXTRA_NAME, strategy.name);
+					intent.putExtra("id", strategy.id);
+					intent.putExtra("name", strategy.name);
 					startActivity(intent);
 				}
 			}

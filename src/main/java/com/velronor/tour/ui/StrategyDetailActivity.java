@@ -158,9 +158,9 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		PointInfo info = (PointInfo) adapter.getItem(position);
 		if (info != null) {
 			Intent intent = new Intent(this, PointInfoActivity.class);
-			intent.putExtra(PointInfoActivity.EXTRA_ID, info.id);
-			intent.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
-			intent.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
+			intent.putExtra("id", info.id);
+			intent.putExtra("name", info.name);
+			intent.putExtra("type", info.type);
 			startActivity(intent);
 		}
 	}
@@ -230,9 +230,9 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 		// Every marker is added in onPostExecute with its PointInfo set as the marker object.
 		PointInfo info = (PointInfo) marker.getObject();
 		Intent it = new Intent(this, PointInfoActivity.class);
-		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 		startActivity(it);
 	}
 

@@ -284,9 +284,9 @@ public class DayLineSectionAdapter extends PinnedHeadListViewAdapter implements
 	private void showPoint(PointInfo info) {
 		Intent it = new Intent(context, PointInfoActivity.class);
 		// PointInfoActivity receives the point's id, name and type under these extra keys.
-		it.putExtra(PointInfoActivity.EXTRA_ID, info.id);
-		it.putExtra(PointInfoActivity.EXTRA_NAME, info.name);
-		it.putExtra(PointInfoActivity.EXTRA_TYPE, info.type);
+		it.putExtra("id", info.id);
+		it.putExtra("name", info.name);
+		it.putExtra("type", info.type);
 
 		context.startActivity(it);
 

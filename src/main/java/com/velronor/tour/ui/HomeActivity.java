@@ -21,6 +21,7 @@ import com.velronor.tour.bean.GreateResult;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.MyImageCache;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
@@ -79,7 +80,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			mRequestQueue = Volley.newRequestQueue(this);
 		}
 		@SuppressWarnings("unchecked")
-		List<PointInfo> cacheList = (List<PointInfo>) FileUtil.readObj(this, "greate_list");
+		List<PointInfo> cacheList = (List<PointInfo>) FileUtil.readObj(this, Constant.CACHE_FILE_GREATE_LIST);
 
 		if (cacheList != null && cacheList.size() > 0) {
 			ipAdapter.addAll(cacheList);
@@ -237,7 +238,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 					updatePageInfo(firstPosition);
 					// The cache is written only after a non-empty successful fetch, so a failed or
 					// empty response keeps the last banner.
-					FileUtil.writeObj(HomeActivity.this, "greate_list", result.list);
+					FileUtil.writeObj(HomeActivity.this, Constant.CACHE_FILE_GREATE_LIST, result.list);
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import com.velronor.tour.bean.PageResult;
 import com.velronor.tour.bean.PointInfo;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.BizUtil;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
@@ -71,7 +72,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private void initData() {
 		@SuppressWarnings("unchecked")
-		List<PointInfo> cacheList = (List<PointInfo>) FileUtil.readObj(this, "news_list");
+		List<PointInfo> cacheList = (List<PointInfo>) FileUtil.readObj(this, Constant.CACHE_FILE_NEWS_LIST);
 		if(cacheList != null){
 			adapter.addAll(cacheList);
 		}
@@ -264,7 +265,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 				if(lastPage.pageNumber == 1){	//如果是第一页那么将缓存存放到文件中
 					// Only the first page is cached; it is what the next start shows before the
 					// network answers.
-					FileUtil.writeObj(NewsActivity.this, "news_list", lastPage.list);
+					FileUtil.writeObj(NewsActivity.this, Constant.CACHE_FILE_NEWS_LIST, lastPage.list);
 				}
 			}else{
 				// Runs before showRetry. The observer may show the empty tip first, and showRetry

@@ -23,6 +23,7 @@ import com.velronor.tour.bean.DataResult;
 import com.velronor.tour.bean.Result;
 import com.velronor.tour.bean.TrafficTools;
 import com.velronor.tour.comm.AppException;
+import com.velronor.tour.comm.Constant;
 import com.velronor.tour.comm.util.FileUtil;
 import com.velronor.tour.http.Api;
 import com.velronor.tour.ui.adapter.TrafficToolAdapter2;
@@ -215,7 +216,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		});
 
 		@SuppressWarnings("unchecked")
-		List<TrafficTools.Tool> cacheList = (List<TrafficTools.Tool>) FileUtil.readObj(this, "traffic_tools");
+		List<TrafficTools.Tool> cacheList = (List<TrafficTools.Tool>) FileUtil.readObj(this, Constant.CACHE_TRAFFIC_TOOLS);
 		if (cacheList != null) {
 			trafficAdapter.getData().addAll(cacheList);
 			trafficAdapter.notifyDataSetChanged();
@@ -311,7 +312,7 @@ public class ToolsDetailActivity extends BaseActivity implements ViewPager.OnPag
 					trafficAdapter.getData().addAll(result.data.tool);
 					trafficAdapter.notifyDataSetChanged();
 					// Only a non-empty list replaces the cache.
-					FileUtil.writeObj(ToolsDetailActivity.this, "traffic_tools", result.data.tool);
+					FileUtil.writeObj(ToolsDetailActivity.this, Constant.CACHE_TRAFFIC_TOOLS, result.data.tool);
 				} else {
 					// Ends the loading view: the shown list, or the empty tip if nothing is shown.
 					trafficAdapter.notifyDataSetChanged();

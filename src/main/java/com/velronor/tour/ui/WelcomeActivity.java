@@ -58,11 +58,11 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Map<String, Category> result) {
 			if (result != null) {
-				FileUtil.writeObj(WelcomeActivity.this, "categorie_list",
+				FileUtil.writeObj(WelcomeActivity.this, Constant.CACHE_FILE_CATEGORIE_LIST,
 						result);
 			} else {
 				result = (Map<String, Category>) FileUtil.readObj(
-						WelcomeActivity.this, "categorie_list");
+						WelcomeActivity.this, Constant.CACHE_FILE_CATEGORIE_LIST);
 			}
 			// A fresh map overwrites the cached file. If the request failed, the cached map is
 			// used, and if there is none, an empty map, so rootCategory is never null. The step is

@@ -114,7 +114,7 @@ public class LineActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clicks on the footer fall at or past the data size and are ignored.
 		if (position < 0 || position >= lineAdapter.getData().size())
 			return;
@@ -190,7 +190,7 @@ public class LineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 	

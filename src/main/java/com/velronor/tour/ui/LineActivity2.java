@@ -111,7 +111,7 @@ public class LineActivity2 extends BaseActivity implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clicks on the footer fall at or past the data size and are ignored.
 		if (position < 0 || position >= lineAdapter.getData().size())
 			return;
@@ -188,7 +188,7 @@ public class LineActivity2 extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 	

@@ -323,7 +323,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		// Returning false leaves the click unconsumed, so the map's default marker handling still
 		// runs.
 		return false;
@@ -388,7 +388,7 @@ public class LineDetail2Activity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		// Tapping empty map closes any open info window.
 		for (Marker marker : displayMarker) {
 			marker.hideInfoWindow();

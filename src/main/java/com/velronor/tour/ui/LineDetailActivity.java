@@ -266,7 +266,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		return false;
 	}
 
@@ -357,7 +357,7 @@ public class LineDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		for (Marker marker : displayMarker) {
 			marker.hideInfoWindow();
 		}

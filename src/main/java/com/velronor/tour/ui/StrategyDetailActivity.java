@@ -300,7 +300,7 @@ public class StrategyDetailActivity extends BaseFragmentActivity implements View
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		// Tapping empty map closes any open info window.
 		for (Marker marker : displayMarker) {
 			marker.hideInfoWindow();

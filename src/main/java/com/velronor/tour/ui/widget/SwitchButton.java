@@ -221,13 +221,13 @@ public class SwitchButton extends View {
 					// The listener fires only when the checked state actually changes.
 					if (x >= maxX && ischeck == false) {
 						ischeck = true;
-						if (ChgLsn != null)
-							ChgLsn.OnChanged(SwitchButton.this, true);
+						if (onChangedListener != null)
+							onChangedListener.OnChanged(SwitchButton.this, true);
 					}
 					if (x <= minX && ischeck == true) {
 						ischeck = false;
-						if (ChgLsn != null)
-							ChgLsn.OnChanged(SwitchButton.this, false);
+						if (onChangedListener != null)
+							onChangedListener.OnChanged(SwitchButton.this, false);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -255,8 +255,8 @@ public class SwitchButton extends View {
 					}
 					if (x >= maxX && ischeck == false) {
 						ischeck = true;
-						if (ChgLsn != null)
-							ChgLsn.OnChanged(SwitchButton.this, true);
+						if (onChangedListener != null)
+							onChangedListener.OnChanged(SwitchButton.this, true);
 					}
 
 				} catch (InterruptedException e) {
@@ -284,8 +284,8 @@ public class SwitchButton extends View {
 					}
 					if (x <= minX && ischeck == true) {
 						ischeck = false;
-						if (ChgLsn != null)
-							ChgLsn.OnChanged(SwitchButton.this, false);
+						if (onChangedListener != null)
+							onChangedListener.OnChanged(SwitchButton.this, false);
 					}
 
 				} catch (InterruptedException e) {
@@ -296,10 +296,10 @@ public class SwitchButton extends View {
 		}.start();
 	}
 
-	private OnChangedListener ChgLsn;
+	private OnChangedListener onChangedListener;
 
 	public void SetOnChangedListener(OnChangedListener l) {
-		ChgLsn = l;
+		onChangedListener = l;
 	}
 
 	public interface OnChangedListener {
